@@ -1,0 +1,5 @@
+package com.cyraren.baobao;
+
+public final class BuildConfig {
+	public final static boolean DEBUG = true;
+}
