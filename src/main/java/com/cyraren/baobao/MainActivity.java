@@ -475,10 +475,10 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 			});
 			adapter = new ShareAdapter(this);
 			gv_share.setAdapter(adapter);
-			popWindow.showAtLocation(findViewById(R.id.ll_root), Gravity.BOTTOM, 0, 0);
+			popWindow.showAtLocation((View) findViewById(R.id.ll_root), Gravity.BOTTOM, 0, 0);
 		} else {
 			if (!popWindow.isShowing()) {
-				popWindow.showAtLocation(findViewById(R.id.ll_root), Gravity.BOTTOM, 0, 0);
+				popWindow.showAtLocation((View) findViewById(R.id.ll_root), Gravity.BOTTOM, 0, 0);
 			}
 		}
 	}

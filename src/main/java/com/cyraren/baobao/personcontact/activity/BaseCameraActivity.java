@@ -1,0 +1,100 @@
+package com.cyraren.baobao.personcontact.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.Gravity;
+import android.view.View;
+
+import com.cyraren.baobao.personcontact.common.BaseActivity;
+import com.cyraren.baobao.view.dialog.BottomSelectPopwindow;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Takes a photo or picks one from the gallery and hands its local file path to
+ * onPhotoPickComplete. Its request codes (1001, 1002) leave 1 to 3 to subclasses.
+ */
+public abstract class BaseCameraActivity extends BaseActivity {
+
+	private static final int REQUEST_CAMERA = 1001;
+	private static final int REQUEST_GALLERY = 1002;
+
+	/** Where the camera writes the photo being taken. */
+	private File mPhotoFile;
+
+	/**
+	 * Shows the 拍照 / 从相册选择 / 取消 popup. The crop flag is not used.
+	 */
+	public void showCameraPopwindow(View anchor, boolean crop) {
+		List<BottomSelectPopwindow.ChoiceItem> items = new ArrayList<BottomSelectPopwindow.ChoiceItem>();
+		items.add(new BottomSelectPopwindow.ChoiceItem(0, "拍照"));
+		items.add(new BottomSelectPopwindow.ChoiceItem(1, "从相册选择"));
+		BottomSelectPopwindow pop = new BottomSelectPopwindow(this, items);
+		pop.showCancelBtn(true);
+		pop.setOnItemChoosedListener(new BottomSelectPopwindow.OnItemChoosedListener() {
+			@Override
+			public void onItemChoosed(int index) {
+				if (index == 0) {
+					mPhotoFile = newImageFile();
+					Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+					intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(mPhotoFile));
+					startActivityForResult(intent, REQUEST_CAMERA);
+				} else {
+					Intent intent = new Intent(Intent.ACTION_PICK);
+					intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
+					startActivityForResult(intent, REQUEST_GALLERY);
+				}
+			}
+		});
+		pop.showAtLocation(anchor, Gravity.BOTTOM, 0, 0);
+	}
+
+	private File newImageFile() {
+		File dir = getExternalCacheDir() != null ? getExternalCacheDir() : getCacheDir();
+		return new File(dir, "photo_" + System.currentTimeMillis() + ".jpg");
+	}
+
+	/**
+	 * A picked gallery image is copied into the cache, so the subclass always gets a file path.
+	 */
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (resultCode != Activity.RESULT_OK) {
+			return;
+		}
+		if (requestCode == REQUEST_CAMERA && mPhotoFile != null) {
+			onPhotoPickComplete(mPhotoFile.getAbsolutePath());
+		} else if (requestCode == REQUEST_GALLERY && data != null && data.getData() != null) {
+			File file = newImageFile();
+			try {
+				InputStream in = getContentResolver().openInputStream(data.getData());
+				OutputStream out = new FileOutputStream(file);
+				byte[] buffer = new byte[8192];
+				int len;
+				while ((len = in.read(buffer)) > 0) {
+					out.write(buffer, 0, len);
+				}
+				in.close();
+				out.close();
+				onPhotoPickComplete(file.getAbsolutePath());
+			} catch (IOException e) {
+				e.printStackTrace();
+				showToast("图片读取失败");
+			}
+		}
+	}
+
+	/**
+	 * @param imageFile local path of the taken or picked image
+	 */
+	public abstract void onPhotoPickComplete(String imageFile);
+}

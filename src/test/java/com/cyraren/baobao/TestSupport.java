@@ -1,0 +1,57 @@
+package com.cyraren.baobao;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.cyraren.baobao.stubs.ContactsProviderStandIn;
+import com.cyraren.baobao.stubs.StubServer;
+
+import java.io.IOException;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+
+/** Shared helpers of the tests and LaunchApp. */
+public final class TestSupport {
+
+	private TestSupport() {
+	}
+
+	/**
+	 * Starts a StubServer and makes it the HTTP proxy, so the fixed hosts (app config, push upload) reach it; loopback
+	 * (its REST host) stays direct. MainApp asks for the config while the application is created, before @Before runs:
+	 * call this from @BeforeClass.
+	 */
+	public static StubServer startServer() throws IOException {
+		StubServer server = StubServer.start();
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+		System.clearProperty("http.nonProxyHosts"); // the default: localhost, 127.* and [::1] are not proxied
+		return server;
+	}
+
+	/** Puts the phone's contacts database (ContactsProviderStandIn) behind authority com.android.contacts. */
+	public static void registerContacts() {
+		Robolectric.setupContentProvider(ContactsProviderStandIn.class, "com.android.contacts");
+	}
+
+	/** Runs the main looper's tasks until the condition holds; fails after 5 s. */
+	public static void waitFor(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 5000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("condition not met within 5 s");
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+}
