@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.af.utils.PreferencesHelper;
+import com.cyraren.baobao.service.LoginHandler;
 import com.cyraren.baobao.stubs.ContactsProviderStandIn;
 import com.cyraren.baobao.stubs.StubServer;
 
@@ -53,5 +55,20 @@ public final class TestSupport {
 				throw new AssertionError(e);
 			}
 		}
+	}
+
+	/** Waits until MainApp has the stand-in's config, so REST calls go to the stand-in. */
+	public static void waitForConfig() {
+		waitFor(() -> MainApp.mainApp.getConfigInfo().getBaotongConfig().getBaoTongRestApiHost().contains("127.0.0.1"));
+	}
+
+	/** Signs uid in as the web portal hands it over, then through LoginHandler (login, access_token). */
+	public static void login(String uid) {
+		waitForConfig();
+		PreferencesHelper.putString("userId", uid);
+		PreferencesHelper.putString("sessionId", "session-" + uid);
+		PreferencesHelper.removeKey("accessToken");
+		new LoginHandler(MainApp.mainApp, uid, "session-" + uid).login(null);
+		waitFor(() -> PreferencesHelper.getString("accessToken") != null);
 	}
 }
