@@ -123,7 +123,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 				if (api.equals("goBaobaoTongHome")) {
 					// handle login callback
 					String userId = params[0];
-					String sessionId = params[1];
+					String sessionId = params[1].replace(")", "");
 					PreferencesHelper.putString("userId", userId);
 					PreferencesHelper.putString("sessionId", sessionId);
 					
@@ -245,6 +245,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 				return true;
 			}
 			exitDialog();
+			return true;
 		}
 		flag = super.onKeyDown(keyCode, event);
 

@@ -1,0 +1,260 @@
+package com.cyraren.baobao.shell;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.GridView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.af.service.NativeService;
+import com.af.utils.APPUtils;
+import com.af.utils.PreferencesHelper;
+import com.cyraren.baobao.CustomerAppConstants;
+import com.cyraren.baobao.MainActivity;
+import com.cyraren.baobao.MainApp;
+import com.cyraren.baobao.R;
+import com.cyraren.baobao.TestSupport;
+import com.cyraren.baobao.personcontact.WebApiHandler;
+import com.cyraren.baobao.personcontact.activity.MainTabActivity;
+import com.cyraren.baobao.stubs.StubServer;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/** J1-J6: the web shell (MainActivity) and the page's bridge (NativeService). */
+@RunWith(RobolectricTestRunner.class)
+public class WebShellTest {
+	static final String PAGE = "http://portal.app.example/policy/list.html?app_nav=yes";
+	private static StubServer server;
+	private MainActivity activity;
+	private WebView web;
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		server = TestSupport.startServer();
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		server.stop();
+	}
+
+	private void launch(String pushUrl) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class);
+		if (pushUrl != null) {
+			intent.putExtra("push_url", pushUrl);
+		}
+		activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+		web = (WebView) activity.findViewById(R.id.main_webview);
+		loaded(shadowOf(web).getLastLoadedUrl());
+	}
+
+	/** What the WebView does once a page has loaded: a history entry, then onPageFinished. */
+	private void loaded(String url) {
+		shadowOf(web).pushEntryToHistory(url);
+		client().onPageFinished(web, url);
+	}
+
+	private WebViewClient client() {
+		return shadowOf(web).getWebViewClient();
+	}
+
+	private NativeService page() {
+		return (NativeService) shadowOf(web).getJavascriptInterface("nativeService");
+	}
+
+	private View view(int id) {
+		return activity.findViewById(id);
+	}
+
+	static void pressBack(android.app.Activity a) {
+		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static String home() {
+		return MainApp.mainApp.getConfigInfo().getHomePage();
+	}
+
+	@Test
+	public void j1_startTakesTheConfigRegistersForPushAndReappendsTheUserAgent() {
+		launch(null); // the cold start: the activity is up before the config answer
+		TestSupport.waitForConfig();
+		TestSupport.waitFor(() -> PreferencesHelper.getString("user_uuid") != null); // device token uploaded
+		assertEquals(CustomerAppConstants.Home, home());
+		launch(null);
+		assertEquals(CustomerAppConstants.Home, shadowOf(web).getLastLoadedUrl());
+
+		String before = web.getSettings().getUserAgentString();
+		String original = before.substring(0, before.length() - APPUtils.getHeaderAger().length());
+		ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		activity.sendBroadcast(new Intent("android.net.conn.CONNECTIVITY_CHANGE"));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNotEquals(before, web.getSettings().getUserAgentString());
+		assertEquals(original + APPUtils.getHeaderAger(), web.getSettings().getUserAgentString());
+	}
+
+	@Test
+	public void j2_signInHandOffSavesTheIdsAndOpensTheTabs_logoutRemovesThem() {
+		TestSupport.waitForConfig();
+		launch(null);
+		client().shouldOverrideUrlLoading(web, "http://portal.app.example/login.html#bbw_webapi://goBaobaoTongHome(u1||s1)");
+		assertEquals("u1", PreferencesHelper.getString("userId"));
+		assertEquals("s1", PreferencesHelper.getString("sessionId"));
+		assertEquals(MainTabActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+		client().shouldOverrideUrlLoading(web, "http://portal.app.example/#/user/logout");
+		assertNull(PreferencesHelper.getString("userId"));
+		assertNull(PreferencesHelper.getString("sessionId"));
+	}
+
+	@Test
+	public void j3_titleBarOnNavPagesBackIconGoesBackAndAsksToExitAtHome() {
+		TestSupport.waitForConfig();
+		launch(null);
+		client().shouldOverrideUrlLoading(web, PAGE);
+		loaded(PAGE);
+		assertEquals(View.VISIBLE, view(R.id.ll_title).getVisibility());
+		assertEquals(web.getTitle(), ((TextView) view(R.id.tv_title)).getText().toString());
+		assertEquals(View.VISIBLE, view(R.id.iv_back).getVisibility());
+
+		view(R.id.iv_back).performClick();
+		assertEquals(home(), web.getUrl());
+		client().onPageFinished(web, home());
+		assertEquals(View.GONE, view(R.id.ll_title).getVisibility());
+		assertEquals(View.INVISIBLE, view(R.id.iv_back).getVisibility());
+
+		view(R.id.iv_back).performClick(); // at home: 确认退出? 取消 stays
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertTrue(dialog.isShowing());
+		dialog.findViewById(R.id.view_prompt_button2).performClick();
+		assertFalse(dialog.isShowing());
+		assertFalse(activity.isFinishing());
+	}
+
+	@Test
+	public void backKeyGoesBackInHistoryAPushPageReturnsHomeAndHomeAsksToExit() {
+		TestSupport.waitForConfig();
+		launch("http://portal.app.example/push/1.html");
+		client().shouldOverrideUrlLoading(web, PAGE);
+		loaded(PAGE);
+		pressBack(activity); // a page: back in history
+		assertEquals("http://portal.app.example/push/1.html", web.getUrl());
+		pressBack(activity); // the push page: home first
+		assertEquals(home(), web.getUrl());
+		loaded(home());
+		assertFalse(activity.isFinishing());
+
+		pressBack(activity); // home: the exit dialog, and the key itself leaves the app open
+		assertFalse(activity.isFinishing());
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertEquals("确认退出?", ((TextView) dialog.findViewById(R.id.view_prompt_message)).getText().toString());
+		dialog.findViewById(R.id.view_prompt_button1).performClick();
+		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void j4_shareIconOpensThePlatformGridAndATapOpensTheShareSheet() {
+		TestSupport.waitForConfig();
+		launch(null);
+		MainApp.mainApp.getShareInfo().setTitle("保险小知识");
+		MainApp.mainApp.getShareInfo().setLink("http://portal.app.example/a.html");
+		page().showShareView();
+		assertEquals(View.VISIBLE, view(R.id.iv_share).getVisibility());
+		view(R.id.iv_share).performClick();
+
+		PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		assertTrue(pop.isShowing());
+		GridView grid = (GridView) pop.getContentView().findViewById(R.id.gv_share);
+		assertEquals(4, grid.getAdapter().getCount());
+		View item = grid.getAdapter().getView(1, null, grid);
+		assertEquals("微信朋友圈", ((TextView) item.findViewById(R.id.tv_share_platform)).getText().toString());
+		grid.performItemClick(item, 1, 1);
+		Intent chooser = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		Intent send = (Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, send.getAction());
+		assertEquals("保险小知识\nhttp://portal.app.example/a.html", send.getStringExtra(Intent.EXTRA_TEXT));
+	}
+
+	@Test
+	public void j5_paidOrderAsksThenLoadsTheTradeStatusOrHome() {
+		TestSupport.waitForConfig();
+		launch(null);
+		page().payOrder("o9");
+		shadowOf(Looper.getMainLooper()).idle();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertEquals("订单支付成功", ((TextView) dialog.findViewById(R.id.tv_message)).getText().toString());
+		dialog.findViewById(R.id.btn_sure).performClick();
+		assertFalse(dialog.isShowing());
+		assertEquals(CustomerAppConstants.BAOBAO_PROD + "/trade/status.html?orderId=o9&res=app", web.getUrl());
+
+		page().payOrder("o10");
+		shadowOf(Looper.getMainLooper()).idle();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_cancle).performClick();
+		assertEquals(home(), web.getUrl());
+	}
+
+	@Test
+	public void j6_pageSetsTitleAndBackButtonGoesBackAndLoadsUrls() {
+		TestSupport.waitForConfig();
+		launch(null);
+		page().loadUrl(PAGE);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(PAGE, web.getUrl());
+		loaded(PAGE);
+		page().changeView("我的保单");
+		assertEquals("我的保单", ((TextView) view(R.id.tv_title)).getText().toString());
+		assertEquals(View.VISIBLE, view(R.id.iv_back).getVisibility());
+		page().goBack();
+		assertEquals(home(), web.getUrl());
+		page().changeView("首页");
+		assertEquals(View.INVISIBLE, view(R.id.iv_back).getVisibility());
+	}
+
+	@Test
+	public void webApiCallsAreDecodedAndSplitIntoNameAndParameters() {
+		final Object[] got = new Object[2];
+		WebApiHandler handler = new WebApiHandler(RuntimeEnvironment.getApplication());
+		handler.setCallback(new WebApiHandler.ICallback() {
+			@Override
+			public void callback(String api, String[] params) {
+				got[0] = api;
+				got[1] = params;
+			}
+		});
+		assertFalse(WebApiHandler.isWebApi("http://portal.app.example/a.html"));
+		String url = "http://portal.app.example/a(1).html#bbw_webapi://umshare(%E6%A0%87%E9%A2%98%7C%7Ca|b%7C%7C%7C%7Chttp://x/?a=1||all)";
+		assertTrue(WebApiHandler.isWebApi(url));
+		handler.handler(url);
+		assertEquals("umshare", got[0]);
+		// the closing ")" stays on the last parameter: callers strip it
+		assertArrayEquals(new String[] { "标题", "a|b", "", "http://x/?a=1", "all)" }, (String[]) got[1]);
+		handler.handler("bbw_webapi://navGoBack()");
+		assertEquals("navGoBack", got[0]);
+		assertArrayEquals(new String[] { ")" }, (String[]) got[1]);
+	}
+}
