@@ -431,6 +431,8 @@ public class BaseActivity extends FragmentActivity {
             if (height > maxHeight) {
                 height = maxHeight;
                 pop.setHeight(height);
+                // A showing popup takes a new size only through update().
+                pop.update(pop.getWidth(), height);
             }
         }
     }

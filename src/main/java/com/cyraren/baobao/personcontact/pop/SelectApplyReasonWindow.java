@@ -2,6 +2,7 @@ package com.cyraren.baobao.personcontact.pop;
 
 import android.app.Activity;
 import android.graphics.drawable.ColorDrawable;
+import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -57,7 +58,11 @@ public class SelectApplyReasonWindow extends PopupWindow implements PopupWindow.
 
 		setContentView(popView);
 		setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
-		setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
+		// the measured height in pixels, which the caller caps (BaseActivity.showReasonPopwindow)
+		DisplayMetrics dm = context.getResources().getDisplayMetrics();
+		popView.measure(View.MeasureSpec.makeMeasureSpec(dm.widthPixels, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(dm.heightPixels, View.MeasureSpec.AT_MOST));
+		setHeight(popView.getMeasuredHeight());
 		setFocusable(true);
 		setAnimationStyle(R.style.PopupAnimation);
 		setBackgroundDrawable(new ColorDrawable(0x00000000));
