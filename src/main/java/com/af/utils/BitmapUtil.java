@@ -8,7 +8,7 @@ import java.io.IOException;
 
 public class BitmapUtil {
 
-	/** The image file as a data URL: data:image/jpeg;base64,... (png for a .png file), null if unreadable. */
+	/** The image file as a data URL: data:image/jpeg;base64,... (png for PNG content), null if unreadable. */
 	public static String imageBase64(String imagePath) {
 		try {
 			FileInputStream in = new FileInputStream(imagePath);
@@ -19,8 +19,10 @@ public class BitmapUtil {
 				out.write(buf, 0, n);
 			}
 			in.close();
-			String type = imagePath.toLowerCase().endsWith(".png") ? "png" : "jpeg";
-			return "data:image/" + type + ";base64," + Base64.encodeToString(out.toByteArray(), Base64.NO_WRAP);
+			byte[] b = out.toByteArray();
+			// by content: a picked photo is copied to a .jpg file whatever its kind
+			String type = b.length > 3 && b[1] == 'P' && b[2] == 'N' && b[3] == 'G' ? "png" : "jpeg";
+			return "data:image/" + type + ";base64," + Base64.encodeToString(b, Base64.NO_WRAP);
 		} catch (IOException e) {
 			return null;
 		}

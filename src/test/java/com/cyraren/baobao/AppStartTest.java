@@ -34,6 +34,7 @@ public class AppStartTest {
 	@Test
 	public void launcherOpensTheConfiguredHomePage() {
 		assertTrue(RuntimeEnvironment.getApplication() instanceof MainApp);
+		TestSupport.waitForConfig();
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		WebView web = (WebView) activity.findViewById(R.id.main_webview);
 		assertEquals(MainApp.mainApp.getConfigInfo().getHomePage(), shadowOf(web).getLastLoadedUrl());

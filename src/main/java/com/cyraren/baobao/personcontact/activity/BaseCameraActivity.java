@@ -2,11 +2,12 @@ package com.cyraren.baobao.personcontact.activity;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
+import android.graphics.Bitmap;
 import android.provider.MediaStore;
 import android.view.Gravity;
 import android.view.View;
 
+import com.af.utils.APPUtils;
 import com.cyraren.baobao.personcontact.common.BaseActivity;
 import com.cyraren.baobao.view.dialog.BottomSelectPopwindow;
 
@@ -27,9 +28,6 @@ public abstract class BaseCameraActivity extends BaseActivity {
 	private static final int REQUEST_CAMERA = 1001;
 	private static final int REQUEST_GALLERY = 1002;
 
-	/** Where the camera writes the photo being taken. */
-	private File mPhotoFile;
-
 	/**
 	 * Shows the 拍照 / 从相册选择 / 取消 popup. The crop flag is not used.
 	 */
@@ -43,10 +41,8 @@ public abstract class BaseCameraActivity extends BaseActivity {
 			@Override
 			public void onItemChoosed(int index) {
 				if (index == 0) {
-					mPhotoFile = newImageFile();
-					Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-					intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(mPhotoFile));
-					startActivityForResult(intent, REQUEST_CAMERA);
+					// no EXTRA_OUTPUT: the camera hands back its picture as the "data" bitmap
+					startActivityForResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), REQUEST_CAMERA);
 				} else {
 					Intent intent = new Intent(Intent.ACTION_PICK);
 					intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
@@ -63,7 +59,8 @@ public abstract class BaseCameraActivity extends BaseActivity {
 	}
 
 	/**
-	 * A picked gallery image is copied into the cache, so the subclass always gets a file path.
+	 * The camera's picture is saved and a picked gallery image copied into the cache, so the
+	 * subclass always gets a file path.
 	 */
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -71,8 +68,8 @@ public abstract class BaseCameraActivity extends BaseActivity {
 		if (resultCode != Activity.RESULT_OK) {
 			return;
 		}
-		if (requestCode == REQUEST_CAMERA && mPhotoFile != null) {
-			onPhotoPickComplete(mPhotoFile.getAbsolutePath());
+		if (requestCode == REQUEST_CAMERA && data != null && data.getParcelableExtra("data") != null) {
+			onPhotoPickComplete(APPUtils.saveBitmap2file((Bitmap) data.getParcelableExtra("data")));
 		} else if (requestCode == REQUEST_GALLERY && data != null && data.getData() != null) {
 			File file = newImageFile();
 			try {
