@@ -5,11 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.af.utils.PreferencesHelper;
+import com.cyraren.baobao.personcontact.ContactsDataManager;
+import com.cyraren.baobao.personcontact.utils.ContactUtils;
 import com.cyraren.baobao.service.LoginHandler;
 import com.cyraren.baobao.stubs.ContactsProviderStandIn;
 import com.cyraren.baobao.stubs.StubServer;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -33,9 +36,20 @@ public final class TestSupport {
 		return server;
 	}
 
-	/** Puts the phone's contacts database (ContactsProviderStandIn) behind authority com.android.contacts. */
+	/**
+	 * Puts a new phone's contacts database (ContactsProviderStandIn) behind authority com.android.contacts, and drops the
+	 * app's process-wide caches of phone contacts and customers, which would outlive a test in the same sandbox.
+	 */
 	public static void registerContacts() {
 		Robolectric.setupContentProvider(ContactsProviderStandIn.class, "com.android.contacts");
+		ContactUtils.getContacts(MainApp.mainApp).clear();
+		try {
+			Field instance = ContactsDataManager.class.getDeclaredField("contactData");
+			instance.setAccessible(true);
+			instance.set(null, null);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	/** Runs the main looper's tasks until the condition holds; fails after 5 s. */

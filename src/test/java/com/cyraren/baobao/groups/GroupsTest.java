@@ -119,7 +119,8 @@ public class GroupsTest {
 	}
 
 	static Contacts cached(String id) {
-		for (Contacts c : ContactsDataManager.getInstance().getContacts()) {
+		List<Contacts> all = ContactsDataManager.getInstance().getContacts();
+		for (Contacts c : all == null ? new ArrayList<Contacts>() : all) {
 			if (c.id.equals(id)) {
 				return c;
 			}

@@ -128,11 +128,10 @@ public class ContactUtils {
 				values.put(CommonDataKinds.Phone.TYPE, CommonDataKinds.Phone.TYPE_MOBILE);
 				context.getContentResolver().insert(android.provider.ContactsContract.Data.CONTENT_URI, values);
 			}
-			context.getContentResolver().insert(android.provider.ContactsContract.Data.CONTENT_URI, values);
 			// contactsId holds the raw contact id here, while getContactId returns the aggregated
 			// CONTACT_ID.
 			contact.contactsId = (int) rawContactId;
-			contact.sortKey = PinYinUtil.getPinYin(contact.name);
+			contact.sortKey = PinYinUtil.getPinYinFirstChar(contact.name);
 			list.add(contact);
 			// Re-sorts the shared cache after the append. Collections.sort needs Contacts to be
 			// Comparable.

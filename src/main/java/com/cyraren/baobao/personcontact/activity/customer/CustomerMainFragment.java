@@ -245,6 +245,7 @@ public class CustomerMainFragment extends BaseFragment implements View.OnClickLi
                 List<Contacts> orinalList = JSONParseUtils.parseCustomers(arg0.result);
                 updateLocalCustomerDataAndRefreshAdapter(orinalList);
                 udpateNoCustomerOrNoImportUI();
+                loadContacts();
 
                 // Tells other screens that the remote customer list has been merged into
                 // ContactsDataManager.
