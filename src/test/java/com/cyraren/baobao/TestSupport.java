@@ -8,13 +8,20 @@ import com.af.utils.PreferencesHelper;
 import com.cyraren.baobao.personcontact.ContactsDataManager;
 import com.cyraren.baobao.personcontact.utils.ContactUtils;
 import com.cyraren.baobao.service.LoginHandler;
+import com.cyraren.baobao.service.MainHandle;
 import com.cyraren.baobao.stubs.ContactsProviderStandIn;
 import com.cyraren.baobao.stubs.StubServer;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.callback.RequestCallBack;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
+import org.apache.http.entity.StringEntity;
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 
 /** Shared helpers of the tests and LaunchApp. */
@@ -84,5 +91,34 @@ public final class TestSupport {
 		PreferencesHelper.removeKey("accessToken");
 		new LoginHandler(MainApp.mainApp, uid, "session-" + uid).login(null);
 		waitFor(() -> PreferencesHelper.getString("accessToken") != null);
+	}
+
+	/** Sends one of MainHandle's requests and waits for it: the answer, or null when it failed. */
+	public static String send(Consumer<RequestCallBack<String>> request) {
+		String[] out = new String[2];
+		request.accept(new RequestCallBack<String>() {
+			@Override
+			public void onSuccess(ResponseInfo<String> info) {
+				out[0] = info.result;
+				out[1] = "";
+			}
+
+			@Override
+			public void onFailure(HttpException e, String msg) {
+				out[1] = "";
+			}
+		});
+		waitFor(() -> out[1] != null);
+		return out[0];
+	}
+
+	/** Adds a customer on the server through the app's own request; its id. */
+	public static String addCustomer(String name, String mobileNo, String birthday) throws Exception {
+		return addCustomer(new JSONObject().put("name", name).put("mobileNo", mobileNo).putOpt("birthday", birthday));
+	}
+
+	public static String addCustomer(JSONObject c) throws Exception {
+		StringEntity body = new StringEntity(c.toString(), "UTF-8");
+		return new JSONObject(send(cb -> MainHandle.customer(body, cb))).getString("id");
 	}
 }

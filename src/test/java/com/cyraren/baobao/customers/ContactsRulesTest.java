@@ -2,12 +2,11 @@ package com.cyraren.baobao.customers;
 
 import static org.junit.Assert.assertEquals;
 
+import com.cyraren.baobao.AppTestBase;
 import com.cyraren.baobao.MainApp;
-import com.cyraren.baobao.TestSupport;
 import com.cyraren.baobao.personcontact.ContactsDataManager;
 import com.cyraren.baobao.personcontact.adapter.ContactsListAdapter;
 import com.cyraren.baobao.personcontact.model.Contacts;
-import com.cyraren.baobao.stubs.StubServer;
 
 import java.time.LocalDate;
 import java.util.ArrayList;
@@ -15,26 +14,12 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONObject;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class ContactsRulesTest {
-	private static StubServer server;
-
-	@BeforeClass
-	public static void start() throws Exception {
-		server = TestSupport.startServer(); // the app asks it for its config
-	}
-
-	@AfterClass
-	public static void stop() {
-		server.stop();
-	}
-
+public class ContactsRulesTest extends AppTestBase {
 	/** A customer as the server sends it; createTime 0 when not this month's. */
 	static Contacts customer(String name, boolean thisMonth, String birthday) throws Exception {
 		return new Contacts(new JSONObject().put("name", name).putOpt("birthday", birthday)

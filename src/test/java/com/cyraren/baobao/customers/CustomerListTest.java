@@ -1,5 +1,7 @@
 package com.cyraren.baobao.customers;
 
+import static com.cyraren.baobao.TestSupport.addCustomer;
+import static com.cyraren.baobao.TestSupport.send;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +14,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.af.utils.PreferencesHelper;
+import com.cyraren.baobao.AppTestBase;
 import com.cyraren.baobao.MainApp;
 import com.cyraren.baobao.R;
 import com.cyraren.baobao.TestSupport;
@@ -25,22 +28,14 @@ import com.cyraren.baobao.personcontact.model.Contacts;
 import com.cyraren.baobao.personcontact.utils.ContactUtils;
 import com.cyraren.baobao.personcontact.view.pulltorefresh.PullToRefreshListView;
 import com.cyraren.baobao.service.MainHandle;
-import com.cyraren.baobao.stubs.StubServer;
-import com.lidroid.xutils.exception.HttpException;
-import com.lidroid.xutils.http.ResponseInfo;
-import com.lidroid.xutils.http.callback.RequestCallBack;
 
 import java.time.LocalDate;
 import java.util.Set;
 import java.util.TreeSet;
-import java.util.function.Consumer;
 
-import org.apache.http.entity.StringEntity;
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -48,53 +43,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-public class CustomerListTest {
-	private static StubServer server;
-
-	@BeforeClass
-	public static void start() throws Exception {
-		server = TestSupport.startServer();
-	}
-
-	@AfterClass
-	public static void stop() {
-		server.stop();
-	}
-
+public class CustomerListTest extends AppTestBase {
 	@Before
 	public void reset() {
 		// as after a new start: no cached customers, no phone contacts read yet
 		ContactsDataManager.getInstance().emptyCacheData();
 		TestSupport.registerContacts();
 		ContactUtils.getContacts(MainApp.mainApp).clear();
-	}
-
-	/** Sends a request of the app's own and gives its answer. */
-	static String send(Consumer<RequestCallBack<String>> request) {
-		final String[] out = new String[1];
-		request.accept(new RequestCallBack<String>() {
-			@Override
-			public void onSuccess(ResponseInfo<String> info) {
-				out[0] = info.result;
-			}
-
-			@Override
-			public void onFailure(HttpException e, String msg) {
-				throw new AssertionError(msg);
-			}
-		});
-		TestSupport.waitFor(() -> out[0] != null);
-		return out[0];
-	}
-
-	/** A customer on the server, through the app's own add request. */
-	static void addCustomer(String name, String mobileNo, String birthday) throws Exception {
-		addCustomer(new JSONObject().put("name", name).put("mobileNo", mobileNo).putOpt("birthday", birthday));
-	}
-
-	static void addCustomer(JSONObject c) throws Exception {
-		StringEntity body = new StringEntity(c.toString(), "UTF-8");
-		send(cb -> MainHandle.customer(body, cb));
 	}
 
 	/** The customers on the server as sorted "name/mobileNo" texts. */

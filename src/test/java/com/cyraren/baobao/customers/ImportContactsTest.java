@@ -1,6 +1,6 @@
 package com.cyraren.baobao.customers;
 
-import static com.cyraren.baobao.customers.CustomerListTest.addCustomer;
+import static com.cyraren.baobao.TestSupport.addCustomer;
 import static com.cyraren.baobao.customers.CustomerListTest.addPhoneContact;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.af.utils.PreferencesHelper;
+import com.cyraren.baobao.AppTestBase;
 import com.cyraren.baobao.MainApp;
 import com.cyraren.baobao.R;
 import com.cyraren.baobao.TestSupport;
@@ -22,35 +23,20 @@ import com.cyraren.baobao.personcontact.adapter.ContactsListAdapter;
 import com.cyraren.baobao.personcontact.model.Contacts;
 import com.cyraren.baobao.personcontact.utils.ContactUtils;
 import com.cyraren.baobao.service.MainHandle;
-import com.cyraren.baobao.stubs.StubServer;
 
 import java.util.Arrays;
 
 import org.json.JSONObject;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class ImportContactsTest {
-	private static StubServer server;
-
-	@BeforeClass
-	public static void start() throws Exception {
-		server = TestSupport.startServer();
-	}
-
-	@AfterClass
-	public static void stop() {
-		server.stop();
-	}
-
+public class ImportContactsTest extends AppTestBase {
 	/** The customer list as the list tab keeps it after a server answer. */
 	static void loadCustomers() {
-		String answer = CustomerListTest.send(MainHandle::customers);
+		String answer = TestSupport.send(MainHandle::customers);
 		ContactsDataManager.getInstance().updateLocalContacts(JSONParseUtils.parseCustomers(answer));
 	}
 

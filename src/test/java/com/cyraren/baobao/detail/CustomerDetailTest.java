@@ -1,5 +1,6 @@
 package com.cyraren.baobao.detail;
 
+import static com.cyraren.baobao.TestSupport.send;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -24,6 +25,7 @@ import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
+import com.cyraren.baobao.AppTestBase;
 import com.cyraren.baobao.R;
 import com.cyraren.baobao.TestSupport;
 import com.cyraren.baobao.personcontact.JSONParseUtils;
@@ -40,11 +42,7 @@ import com.cyraren.baobao.personcontact.model.CustomerNoteItem;
 import com.cyraren.baobao.personcontact.model.Group;
 import com.cyraren.baobao.personcontact.model.NoteItem;
 import com.cyraren.baobao.service.MainHandle;
-import com.cyraren.baobao.stubs.StubServer;
 import com.cyraren.baobao.view.dialog.BottomSelectPopwindow;
-import com.lidroid.xutils.exception.HttpException;
-import com.lidroid.xutils.http.ResponseInfo;
-import com.lidroid.xutils.http.callback.RequestCallBack;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -54,13 +52,10 @@ import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
-import java.util.function.Consumer;
 
 import org.apache.http.entity.StringEntity;
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -74,37 +69,7 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = CustomerDetailTest.PlaceGeocoder.class)
-public class CustomerDetailTest {
-	private static StubServer server;
-
-	@BeforeClass
-	public static void start() throws Exception {
-		server = TestSupport.startServer();
-	}
-
-	@AfterClass
-	public static void stop() {
-		server.stop();
-	}
-
-	/** Runs one MainHandle request and returns its answer. */
-	static String await(Consumer<RequestCallBack<String>> request) {
-		String[] out = new String[1];
-		request.accept(new RequestCallBack<String>() {
-			@Override
-			public void onSuccess(ResponseInfo<String> info) {
-				out[0] = info.result;
-			}
-
-			@Override
-			public void onFailure(HttpException e, String msg) {
-				throw new AssertionError(msg);
-			}
-		});
-		TestSupport.waitFor(() -> out[0] != null);
-		return out[0];
-	}
-
+public class CustomerDetailTest extends AppTestBase {
 	static StringEntity json(JSONObject o) throws Exception {
 		return new StringEntity(o.toString(), "UTF-8");
 	}
@@ -112,9 +77,8 @@ public class CustomerDetailTest {
 	/** Signs uid in, adds the customer and returns it as the customer list holds it. */
 	static Contacts customer(String uid, JSONObject body) throws Exception {
 		TestSupport.login(uid);
-		StringEntity entity = json(body);
-		await(cb -> MainHandle.customer(entity, cb));
-		return JSONParseUtils.parseCustomers(await(cb -> MainHandle.customers(cb))).get(0);
+		TestSupport.addCustomer(body);
+		return JSONParseUtils.parseCustomers(send(cb -> MainHandle.customers(cb))).get(0);
 	}
 
 	/** The detail screen as a tap in the customer list opens it, once the header has loaded. */
@@ -159,15 +123,15 @@ public class CustomerDetailTest {
 		// meanwhile on the server: a photo, two groups, a note and a policy; a pull down shows them
 		StringEntity photo = json(new JSONObject().put("name", "王五").put("mobileNo", "13800000018").put("headImgDataUrl",
 				"data:image/png;base64,iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg=="));
-		await(cb -> MainHandle.uploadCustomers(c.id, photo, cb));
-		await(cb -> MainHandle.groups("d18", "VIP", cb));
+		send(cb -> MainHandle.uploadCustomers(c.id, photo, cb));
+		send(cb -> MainHandle.groups("d18", "VIP", cb));
 		JSONArray gids = new JSONArray();
-		for (Group g : JSONParseUtils.getGroupItems(await(cb -> MainHandle.groups(cb)))) {
+		for (Group g : JSONParseUtils.getGroupItems(send(cb -> MainHandle.groups(cb)))) {
 			gids.put(g.id);
 		}
-		await(cb -> MainHandle.updateGroup(gids.toString(), "[" + c.id + "]", cb));
-		await(cb -> MainHandle.addNote(c.id, "回访", null, null, null, cb));
-		await(cb -> MainHandle.addInsurance(c.id, "寿险", "2024-01-02", "1000", "0", cb));
+		send(cb -> MainHandle.updateGroup(gids.toString(), "[" + c.id + "]", cb));
+		send(cb -> MainHandle.addNote(c.id, "回访", null, null, null, cb));
+		send(cb -> MainHandle.addInsurance(c.id, "寿险", "2024-01-02", "1000", "0", cb));
 		ViewGroup refresh = (ViewGroup) a.findViewById(R.id.refresh_scrollview);
 		int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP };
 		for (int i = 0; i < actions.length; i++) {
@@ -188,8 +152,8 @@ public class CustomerDetailTest {
 		Contacts c = customer("d20", new JSONObject().put("name", "赵六").put("mobileNo", "13800000020").put("companyName", "平安")
 				.put("position", "经理").put("birthday", "1980-05-06").put("carInfo", "粤A12345").put("companyAddress", work)
 				.put("homeAddress", new JSONObject().put("province", "北京市").put("city", "朝阳区").put("address", "建国路")));
-		Group g = JSONParseUtils.getGroupItems(await(cb -> MainHandle.groups(cb))).get(0);
-		await(cb -> MainHandle.updateGroup("[" + g.id + "]", "[" + c.id + "]", cb));
+		Group g = JSONParseUtils.getGroupItems(send(cb -> MainHandle.groups(cb))).get(0);
+		send(cb -> MainHandle.updateGroup("[" + g.id + "]", "[" + c.id + "]", cb));
 		CustomerDetailActivity a = open(c);
 		View details = ((ViewGroup) a.findViewById(R.id.container)).getChildAt(0); // DetailMsgFragment's
 		String shown = "";
@@ -203,7 +167,7 @@ public class CustomerDetailTest {
 		Intent choose = shadowOf(a).getNextStartedActivity();
 		assertEquals(GroupActivity.class.getName() + " 1 [" + g.id + "]", choose.getComponent().getClassName() + " "
 				+ choose.getIntExtra("group.mode", 0) + " " + choose.getStringArrayListExtra("group.ids")); // its groups ticked
-		await(cb -> MainHandle.updateGroup("[]", "[" + c.id + "]", cb));
+		send(cb -> MainHandle.updateGroup("[]", "[" + c.id + "]", cb));
 		shadowOf(a).receiveResult(choose, 3, null);
 		TestSupport.waitFor(() -> text(details, R.id.tv_groups).equals("暂无分组"));
 
@@ -213,7 +177,7 @@ public class CustomerDetailTest {
 		assertEquals(ManualAddActivity.class.getName() + " 2 " + c.id + " 赵六 天河区", edit.getComponent().getClassName() + " "
 				+ edit.getIntExtra("mode", 0) + " " + data.id + " " + data.name + " " + data.companyAddressData.area);
 		StringEntity changed = json(new JSONObject().put("name", "赵六").put("mobileNo", "13800000020").put("companyName", "太平"));
-		await(cb -> MainHandle.uploadCustomers(c.id, changed, cb));
+		send(cb -> MainHandle.uploadCustomers(c.id, changed, cb));
 		shadowOf(a).receiveResult(edit, 1, null);
 		TestSupport.waitFor(() -> text(details, R.id.et_company).equals("太平"));
 	}
@@ -288,7 +252,7 @@ public class CustomerDetailTest {
 	public void addEditAndDeleteNotes() throws Exception {
 		setLocation(true);
 		Contacts c = customer("d19", new JSONObject().put("name", "周八").put("mobileNo", "13800000019"));
-		await(cb -> MainHandle.addNote(c.id, "初次拜访", null, null, null, cb));
+		send(cb -> MainHandle.addNote(c.id, "初次拜访", null, null, null, cb));
 		CustomerDetailActivity a = open(c);
 		ListView days = (ListView) a.findViewById(R.id.listview_date);
 		a.findViewById(R.id.layout_add_note).performClick();
@@ -384,7 +348,7 @@ public class CustomerDetailTest {
 	@Test
 	public void addEditAndDeletePolicies() throws Exception {
 		Contacts c = customer("d21", new JSONObject().put("name", "郑十").put("mobileNo", "13800000021"));
-		await(cb -> MainHandle.addInsurance(c.id, "车险", "2023-03-01", "500.5", "0", cb));
+		send(cb -> MainHandle.addInsurance(c.id, "车险", "2023-03-01", "500.5", "0", cb));
 		CustomerDetailActivity a = open(c);
 		TestSupport.waitFor(() -> policies(a).equals("车险 2023-03-01 500.5 未设置提醒;500.5"));
 

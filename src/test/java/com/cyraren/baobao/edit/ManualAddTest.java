@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.cyraren.baobao.AppTestBase;
 import com.cyraren.baobao.MainApp;
 import com.cyraren.baobao.R;
 import com.cyraren.baobao.TestSupport;
@@ -28,21 +29,14 @@ import com.cyraren.baobao.personcontact.model.CustomerDetailData;
 import com.cyraren.baobao.personcontact.model.CustomerDetailBaseMsgData;
 import com.cyraren.baobao.personcontact.utils.ContactUtils;
 import com.cyraren.baobao.service.MainHandle;
-import com.cyraren.baobao.stubs.StubServer;
-import com.lidroid.xutils.exception.HttpException;
-import com.lidroid.xutils.http.ResponseInfo;
-import com.lidroid.xutils.http.callback.RequestCallBack;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 
-import org.apache.http.entity.StringEntity;
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -51,19 +45,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /** J15 add and J16 edit/delete of a customer (ManualAddActivity), and its duplicate-phone rule. */
 @RunWith(RobolectricTestRunner.class)
-public class ManualAddTest {
-	private static StubServer server;
-
-	@BeforeClass
-	public static void start() throws Exception {
-		server = TestSupport.startServer();
-	}
-
-	@AfterClass
-	public static void stop() {
-		server.stop();
-	}
-
+public class ManualAddTest extends AppTestBase {
 	/** As in a new app process: the phone's contacts, and nothing cached by an earlier test. */
 	@Before
 	public void fresh() {
@@ -93,31 +75,12 @@ public class ManualAddTest {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
-	/** Sends a request through the app's MainHandle and returns the answer. */
-	static JSONObject call(java.util.function.Consumer<RequestCallBack<String>> request) throws Exception {
-		final String[] out = new String[1];
-		request.accept(new RequestCallBack<String>() {
-			@Override
-			public void onSuccess(ResponseInfo<String> info) {
-				out[0] = info.result;
-			}
-
-			@Override
-			public void onFailure(HttpException e, String msg) {
-				out[0] = "{}";
-			}
-		});
-		TestSupport.waitFor(() -> out[0] != null);
-		return new JSONObject(out[0]);
-	}
-
 	static JSONArray serverCustomers() throws Exception {
-		return call(cb -> MainHandle.customers(cb)).getJSONArray("customers");
+		return new JSONObject(TestSupport.send(cb -> MainHandle.customers(cb))).getJSONArray("customers");
 	}
 
 	static String create(String json) throws Exception {
-		StringEntity body = new StringEntity(json, "UTF-8");
-		return call(cb -> MainHandle.customer(body, cb)).getString("id");
+		return TestSupport.addCustomer(new JSONObject(json));
 	}
 
 	static Intent editIntent(String id, String name, String phone) {

@@ -19,22 +19,20 @@ import android.view.View;
 import android.widget.DatePicker;
 import android.widget.NumberPicker;
 
+import com.cyraren.baobao.AppTestBase;
 import com.cyraren.baobao.R;
 import com.cyraren.baobao.TestSupport;
 import com.cyraren.baobao.personcontact.activity.add.ChooseAddressActivity;
 import com.cyraren.baobao.personcontact.activity.add.ChooseSexActivity;
 import com.cyraren.baobao.personcontact.activity.add.ManualAddActivity;
 import com.cyraren.baobao.personcontact.model.AddressData;
-import com.cyraren.baobao.stubs.StubServer;
 
 import java.io.File;
 import java.util.Calendar;
 import java.util.Locale;
 
 import org.json.JSONObject;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,19 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /** J17: the sex, address, birthday and photo pickers of the customer form. */
 @RunWith(RobolectricTestRunner.class)
-public class PickersTest {
-	private static StubServer server;
-
-	@BeforeClass
-	public static void start() throws Exception {
-		server = TestSupport.startServer();
-	}
-
-	@AfterClass
-	public static void stop() {
-		server.stop();
-	}
-
+public class PickersTest extends AppTestBase {
 	@Before
 	public void fresh() {
 		new ManualAddTest().fresh();

@@ -1,5 +1,7 @@
 package com.cyraren.baobao.groups;
 
+import static com.cyraren.baobao.TestSupport.addCustomer;
+import static com.cyraren.baobao.TestSupport.send;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -18,6 +20,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.cyraren.baobao.AppTestBase;
 import com.cyraren.baobao.R;
 import com.cyraren.baobao.TestSupport;
 import com.cyraren.baobao.personcontact.ContactsDataManager;
@@ -33,23 +36,15 @@ import com.cyraren.baobao.personcontact.adapter.GroupListAdapter;
 import com.cyraren.baobao.personcontact.model.Contacts;
 import com.cyraren.baobao.personcontact.model.Group;
 import com.cyraren.baobao.service.MainHandle;
-import com.cyraren.baobao.stubs.StubServer;
 import com.cyraren.baobao.view.TitleBar;
-import com.lidroid.xutils.exception.HttpException;
-import com.lidroid.xutils.http.ResponseInfo;
-import com.lidroid.xutils.http.callback.RequestCallBack;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.Consumer;
 
-import org.apache.http.entity.StringEntity;
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -59,45 +54,11 @@ import org.robolectric.shadows.ShadowToast;
 
 /** J23-J27: all groups, choosing groups, adding/renaming one, a group's customers, adding customers; the group rules. */
 @RunWith(RobolectricTestRunner.class)
-public class GroupsTest {
-	private static StubServer server;
-
-	@BeforeClass
-	public static void start() throws Exception {
-		server = TestSupport.startServer();
-	}
-
-	@AfterClass
-	public static void stop() {
-		server.stop();
-	}
-
+public class GroupsTest extends AppTestBase {
 	@Before
 	public void clean() {
 		TestSupport.registerContacts();
 		ContactsDataManager.getInstance().emptyCacheData(); // as the web hand-off does for another user
-	}
-
-	/** Sends one of MainHandle's requests; the answer, or null when it failed. */
-	static String send(Consumer<RequestCallBack<String>> request) {
-		String[] out = new String[2];
-		request.accept(new RequestCallBack<String>() {
-			public void onSuccess(ResponseInfo<String> info) {
-				out[0] = info.result;
-				out[1] = "";
-			}
-
-			public void onFailure(HttpException e, String msg) {
-				out[1] = "";
-			}
-		});
-		TestSupport.waitFor(() -> out[1] != null);
-		return out[0];
-	}
-
-	static String addCustomer(String name, String phone) throws Exception {
-		StringEntity body = new StringEntity("{\"name\":\"" + name + "\",\"mobileNo\":\"" + phone + "\"}", "UTF-8");
-		return new JSONObject(send(cb -> MainHandle.customer(body, cb))).getString("id");
 	}
 
 	static String addGroup(String name) throws Exception {
@@ -192,7 +153,7 @@ public class GroupsTest {
 	public void allGroupsFromTheCustomerTab() throws Exception {
 		TestSupport.login("u23");
 		String friends = addGroup("朋友");
-		String cid = addCustomer("张三", "13800000023");
+		String cid = addCustomer("张三", "13800000023", null);
 		putInGroup(friends, cid);
 		MainTabActivity tabs = Robolectric.buildActivity(MainTabActivity.class).setup().get();
 		TestSupport.waitFor(() -> cached(cid) != null);
@@ -241,7 +202,7 @@ public class GroupsTest {
 		TestSupport.login("u24");
 		String a = addGroup("甲");
 		addGroup("乙");
-		String cid = addCustomer("李四", "13800000024");
+		String cid = addCustomer("李四", "13800000024", null);
 		putInGroup(a, cid);
 		loadCache();
 		Intent show = new Intent(RuntimeEnvironment.getApplication(), CustomerDetailActivity.class).putExtra("customer.item", cached(cid));
@@ -273,8 +234,8 @@ public class GroupsTest {
 	public void batchOfCustomersIntoChosenGroups() throws Exception {
 		TestSupport.login("u24b");
 		addGroup("新客户");
-		String c1 = addCustomer("陈一", "13800000241");
-		String c2 = addCustomer("林二", "13800000242");
+		String c1 = addCustomer("陈一", "13800000241", null);
+		String c2 = addCustomer("林二", "13800000242", null);
 		loadCache();
 		BatchChooseCustomerForGroupActivity batch = Robolectric.buildActivity(BatchChooseCustomerForGroupActivity.class).setup().get();
 		ListView people = batch.findViewById(R.id.listview);
@@ -340,9 +301,9 @@ public class GroupsTest {
 	@Test
 	public void defaultGroupOpenedByNameFromAWebTab() throws Exception {
 		TestSupport.login("u26");
-		String zhao = addCustomer("赵六", "13800000261");
-		String wang = addCustomer("王五", "13800000262");
-		addCustomer("钱七", "13800000263");
+		String zhao = addCustomer("赵六", "13800000261", null);
+		String wang = addCustomer("王五", "13800000262", null);
+		addCustomer("钱七", "13800000263", null);
 		String def = new JSONArray(send(MainHandle::groups)).getJSONObject(0).getString("id"); // 默认分组
 		putInGroup(def, zhao, wang);
 		MainTabActivity tabs = Robolectric.buildActivity(MainTabActivity.class).setup().get();
@@ -381,9 +342,9 @@ public class GroupsTest {
 	public void addCustomersToAGroupWithASearch() throws Exception {
 		TestSupport.login("u27");
 		String g = addGroup("老客户");
-		String sun = addCustomer("孙一", "13800000271");
-		addCustomer("周二", "13800000272");
-		String wu = addCustomer("吴三", "13800000273");
+		String sun = addCustomer("孙一", "13800000271", null);
+		addCustomer("周二", "13800000272", null);
+		String wu = addCustomer("吴三", "13800000273", null);
 		putInGroup(g, sun);
 		loadCache();
 		GroupContactsActivity screen = group(g, "老客户");
@@ -426,9 +387,9 @@ public class GroupsTest {
 		TestSupport.login("u28");
 		String a = addGroup("A组");
 		String b = addGroup("B组");
-		String c1 = addCustomer("甲", "13800000281");
-		String c2 = addCustomer("乙", "13800000282");
-		String c3 = addCustomer("丙", "13800000283");
+		String c1 = addCustomer("甲", "13800000281", null);
+		String c2 = addCustomer("乙", "13800000282", null);
+		String c3 = addCustomer("丙", "13800000283", null);
 		putInGroup(a, c1, c2);
 		putInGroup(b, c2);
 		loadCache();

@@ -17,6 +17,7 @@ import android.widget.NumberPicker;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.cyraren.baobao.AppTestBase;
 import com.cyraren.baobao.CustomerAppConstants;
 import com.cyraren.baobao.MainApp;
 import com.cyraren.baobao.R;
@@ -31,11 +32,7 @@ import com.cyraren.baobao.personcontact.model.Contacts;
 import com.cyraren.baobao.personcontact.model.NoticeItem;
 import com.cyraren.baobao.personcontact.view.pulltorefresh.PullToRefreshListView;
 import com.cyraren.baobao.service.MainHandle;
-import com.cyraren.baobao.stubs.StubServer;
 import com.cyraren.baobao.view.ProgressHUD;
-import com.lidroid.xutils.exception.HttpException;
-import com.lidroid.xutils.http.ResponseInfo;
-import com.lidroid.xutils.http.callback.RequestCallBack;
 
 import java.time.LocalDate;
 import java.util.ArrayList;
@@ -43,11 +40,8 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-import org.apache.http.entity.StringEntity;
 import org.json.JSONObject;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -57,19 +51,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-public class NoticeTest {
-	private static StubServer server;
-
-	@BeforeClass
-	public static void start() throws Exception {
-		server = TestSupport.startServer();
-	}
-
-	@AfterClass
-	public static void stop() {
-		server.stop();
-	}
-
+public class NoticeTest extends AppTestBase {
 	@Before
 	public void reset() {
 		// as after a new start: no customers, no setting
@@ -85,20 +67,7 @@ public class NoticeTest {
 	}
 
 	private static void addCustomer(String name, String birthday) throws Exception {
-		JSONObject c = new JSONObject().put("name", name).put("mobileNo", "13" + Math.abs(name.hashCode())).put("birthday", birthday);
-		final boolean[] done = new boolean[1];
-		MainHandle.customer(new StringEntity(c.toString(), "UTF-8"), new RequestCallBack<String>() {
-			@Override
-			public void onSuccess(ResponseInfo<String> info) {
-				done[0] = true;
-			}
-
-			@Override
-			public void onFailure(HttpException e, String msg) {
-				throw new AssertionError(msg);
-			}
-		});
-		TestSupport.waitFor(() -> done[0]);
+		TestSupport.addCustomer(name, "13" + Math.abs(name.hashCode()), birthday);
 	}
 
 	/**
@@ -250,20 +219,7 @@ public class NoticeTest {
 	}
 
 	private static JSONObject serverSetting() throws Exception {
-		final String[] answer = new String[1];
-		MainHandle.getSetting(new RequestCallBack<String>() {
-			@Override
-			public void onSuccess(ResponseInfo<String> info) {
-				answer[0] = info.result;
-			}
-
-			@Override
-			public void onFailure(HttpException e, String msg) {
-				answer[0] = "{}";
-			}
-		});
-		TestSupport.waitFor(() -> answer[0] != null);
-		return new JSONObject(answer[0]);
+		return new JSONObject(TestSupport.send(MainHandle::getSetting));
 	}
 
 	/** The add-or-update choice: without a setting id one is added and its id kept; with an id, that one is updated. */

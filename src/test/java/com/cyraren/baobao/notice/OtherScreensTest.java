@@ -11,10 +11,9 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.cyraren.baobao.AppTestBase;
 import com.cyraren.baobao.R;
-import com.cyraren.baobao.TestSupport;
 import com.cyraren.baobao.personcontact.activity.add.NoPermissionActivity;
-import com.cyraren.baobao.stubs.StubServer;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -23,8 +22,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,19 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-public class OtherScreensTest {
-	private static StubServer server;
-
-	@BeforeClass
-	public static void start() throws Exception {
-		server = TestSupport.startServer();
-	}
-
-	@AfterClass
-	public static void stop() {
-		server.stop();
-	}
-
+public class OtherScreensTest extends AppTestBase {
 	@Test
 	public void noPermissionImportShowsToast() {
 		NoPermissionActivity activity = Robolectric.buildActivity(NoPermissionActivity.class).setup().get();

@@ -6,13 +6,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.af.utils.PreferencesHelper;
+import com.cyraren.baobao.AppTestBase;
 import com.cyraren.baobao.MainActivity;
 import com.cyraren.baobao.MainApp;
 import com.cyraren.baobao.TestSupport;
-import com.cyraren.baobao.stubs.StubServer;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,19 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-public class ConfigAndLoginTest {
-	private static StubServer server;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = TestSupport.startServer();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-	}
-
+public class ConfigAndLoginTest extends AppTestBase {
 	@Test
 	public void appTakesItsConfigFromTheServerAndUploadsThePushToken() {
 		Robolectric.buildActivity(MainActivity.class).setup();

@@ -11,11 +11,11 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
-import android.webkit.WebViewClient;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.af.utils.PreferencesHelper;
+import com.cyraren.baobao.AppTestBase;
 import com.cyraren.baobao.CustomerAppConstants;
 import com.cyraren.baobao.MainActivity;
 import com.cyraren.baobao.MainApp;
@@ -28,12 +28,9 @@ import com.cyraren.baobao.personcontact.activity.MainTabActivity;
 import com.cyraren.baobao.personcontact.activity.customer.CustomerMainFragment;
 import com.cyraren.baobao.personcontact.model.BaoTongConf;
 import com.cyraren.baobao.personcontact.model.Contacts;
-import com.cyraren.baobao.stubs.StubServer;
 
 import java.util.ArrayList;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,19 +39,8 @@ import org.robolectric.RuntimeEnvironment;
 
 /** J7-J9: the tabs (MainTabActivity, CommonWebFragment) and CommonWebActivity. */
 @RunWith(RobolectricTestRunner.class)
-public class TabsTest {
+public class TabsTest extends AppTestBase {
 	private static final String API = "http://portal.app.example/index.html#bbw_webapi://";
-	private static StubServer server;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = TestSupport.startServer();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-	}
 
 	/** The tabs as goBaobaoTongHome opens them for uid. */
 	private static MainTabActivity openTabs(String uid) {

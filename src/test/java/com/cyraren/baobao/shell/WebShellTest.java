@@ -24,6 +24,7 @@ import android.widget.TextView;
 import com.af.service.NativeService;
 import com.af.utils.APPUtils;
 import com.af.utils.PreferencesHelper;
+import com.cyraren.baobao.AppTestBase;
 import com.cyraren.baobao.CustomerAppConstants;
 import com.cyraren.baobao.MainActivity;
 import com.cyraren.baobao.MainApp;
@@ -31,10 +32,7 @@ import com.cyraren.baobao.R;
 import com.cyraren.baobao.TestSupport;
 import com.cyraren.baobao.personcontact.WebApiHandler;
 import com.cyraren.baobao.personcontact.activity.MainTabActivity;
-import com.cyraren.baobao.stubs.StubServer;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,21 +42,10 @@ import org.robolectric.shadows.ShadowDialog;
 
 /** J1-J6: the web shell (MainActivity) and the page's bridge (NativeService). */
 @RunWith(RobolectricTestRunner.class)
-public class WebShellTest {
+public class WebShellTest extends AppTestBase {
 	static final String PAGE = "http://portal.app.example/policy/list.html?app_nav=yes";
-	private static StubServer server;
 	private MainActivity activity;
 	private WebView web;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = TestSupport.startServer();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-	}
 
 	private void launch(String pushUrl) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class);
