@@ -84,9 +84,9 @@ public class HttpUtils_2 {
 						@Override
 						public void run() {
 							if (status / 100 == 2) {
-								callBack.onSuccess(new ResponseInfo<String>(status, body));
+								callBack.onSuccess(new ResponseInfo<String>(body));
 							} else {
-								callBack.onFailure(new HttpException(status, body), body);
+								callBack.onFailure(new HttpException(body), body);
 							}
 						}
 					};
