@@ -5,6 +5,7 @@ import android.content.Context;
 import android.view.View;
 import android.webkit.JavascriptInterface;
 
+import com.af.utils.UmShareInfo;
 import com.cyraren.baobao.MainActivity;
 import com.cyraren.baobao.MainApp;
 import com.cyraren.baobao.R;
@@ -35,12 +36,17 @@ public class NativeService {
 		});
 	}
 
-	/** 显示分享按钮 */
+	/** 记下页面要分享的内容，并显示分享按钮 */
 	@JavascriptInterface
-	public void showShareView() {
+	public void showShareView(final String title, final String desc, final String imgUrl, final String link) {
 		activity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
+				UmShareInfo shareInfo = MainApp.mainApp.getShareInfo();
+				shareInfo.setTitle(title);
+				shareInfo.setDesc(desc);
+				shareInfo.setImgUrl(imgUrl);
+				shareInfo.setLink(link);
 				View webView = activity.findViewById(R.id.main_webview);
 				if (webView instanceof MyWebView) {
 					((MyWebView) webView).showShareView();

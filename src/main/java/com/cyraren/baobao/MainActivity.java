@@ -202,7 +202,20 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 		webSettings.setSupportZoom(true);
 		webSettings.setBuiltInZoomControls(true);
 		webView.setWebChromeClient(new InjectedChromeClient("nativeService",
-				NativeService.class));
+				NativeService.class) {
+			@Override
+			public boolean onShowFileChooser(WebView view, final ValueCallback<Uri[]> callback,
+					FileChooserParams params) {
+				mUploadMessage = new ValueCallback<Uri>() {
+					@Override
+					public void onReceiveValue(Uri uri) {
+						callback.onReceiveValue(uri == null ? null : new Uri[] { uri });
+					}
+				};
+				chosePic();
+				return true;
+			}
+		});
 
 		webView.setWebViewClient(new CustomeWebClient());
 		webView.setInitialScale(100);

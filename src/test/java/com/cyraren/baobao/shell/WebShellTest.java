@@ -8,13 +8,17 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
+import android.webkit.ValueCallback;
+import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.GridView;
@@ -32,6 +36,9 @@ import com.cyraren.baobao.R;
 import com.cyraren.baobao.TestSupport;
 import com.cyraren.baobao.personcontact.WebApiHandler;
 import com.cyraren.baobao.personcontact.activity.MainTabActivity;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -167,9 +174,8 @@ public class WebShellTest extends AppTestBase {
 	public void j4_shareIconOpensThePlatformGridAndATapOpensTheShareSheet() {
 		TestSupport.waitForConfig();
 		launch(null);
-		MainApp.mainApp.getShareInfo().setTitle("保险小知识");
-		MainApp.mainApp.getShareInfo().setLink("http://portal.app.example/a.html");
-		page().showShareView();
+		page().showShareView("保险小知识", "三分钟读懂", "http://portal.app.example/a.png", "http://portal.app.example/a.html");
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(View.VISIBLE, view(R.id.iv_share).getVisibility());
 		view(R.id.iv_share).performClick();
 
@@ -184,7 +190,33 @@ public class WebShellTest extends AppTestBase {
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		Intent send = (Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, send.getAction());
-		assertEquals("保险小知识\nhttp://portal.app.example/a.html", send.getStringExtra(Intent.EXTRA_TEXT));
+		assertEquals("保险小知识\n三分钟读懂\nhttp://portal.app.example/a.html", send.getStringExtra(Intent.EXTRA_TEXT));
+	}
+
+	@Test
+	public void fileInputPicksAnImageForThePage_cancelHandsNull() {
+		TestSupport.waitForConfig();
+		launch(null);
+		final List<Uri[]> got = new ArrayList<Uri[]>();
+		ValueCallback<Uri[]> page = new ValueCallback<Uri[]>() {
+			@Override
+			public void onReceiveValue(Uri[] value) {
+				got.add(value);
+			}
+		};
+		WebChromeClient chrome = shadowOf(web).getWebChromeClient();
+		Uri image = Uri.parse("content://media/external/images/media/7");
+		assertTrue(chrome.onShowFileChooser(web, page, null));
+		Intent pick = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_PICK, pick.getAction());
+		assertEquals("image/*", pick.getType());
+		shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(image));
+		assertArrayEquals(new Uri[] { image }, got.get(0));
+
+		chrome.onShowFileChooser(web, page, null);
+		shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+		assertEquals(2, got.size());
+		assertNull(got.get(1));
 	}
 
 	@Test
