@@ -296,10 +296,10 @@ public class ContactsDataManager {
 	}
 
 	/**
-	 * Keeps contacts whose birthday in the current year falls from today through today plus
-	 * remindDays. Example: today is the 1st and remindDays is 2, so the 1st through the 3rd match.
+	 * Keeps contacts whose next birthday falls from today through today plus remindDays.
+	 * Example: today is the 1st and remindDays is 2, so the 1st through the 3rd match.
 	 * The first four birthday characters are replaced with the current year, so birthday needs at
-	 * least four characters. Birthdays already past this year are skipped, not moved to next year.
+	 * least four characters. A birthday already past this year counts in next year.
 	 */
 	public List<Contacts> getRemindCustomersByRemindDay(int remindDays) {
 		List<Contacts> retContactsList = new ArrayList<Contacts>();
@@ -315,6 +315,9 @@ public class ContactsDataManager {
 
 				Date now = new Date();
 				now = DateUtil.zeroTime(now);
+				if (nextBirthDay.before(now)) {
+					nextBirthDay = DateUtil.strToDate((Integer.parseInt(year) + 1) + contact.birthday.substring(4));
+				}
 
 				Date nextRemindDays = DateUtil.nextDays(now, remindDays);
 				nextRemindDays = DateUtil.zeroTime(nextRemindDays);

@@ -140,22 +140,17 @@ public class CustomerListTest extends AppTestBase {
 	}
 
 	@Test
-	public void birthdayTipCountsTheComingBirthdays() throws Exception {
+	public void birthdayTipCountsWithTheSavedReminderDaysFromTheStart() throws Exception {
 		TestSupport.login("u11");
+		send(cb -> MainHandle.addSetting(30, cb)); // saved in an earlier session
 		addCustomer("赵六", "13900000006", birthdayIn(-1));
-		addCustomer("王五", "13900000003", birthdayIn(3));
+		addCustomer("王五", "13900000003", birthdayIn(20));
+		addCustomer("张三", "13900000001", birthdayIn(0));
 		MainTabActivity tabs = openList();
 		TextView tip = (TextView) list(tabs).getAdapter().getView(0, null, list(tabs)).findViewById(R.id.birthdayRemindTipTV);
-		assertEquals(View.GONE, tip.getVisibility());
-
-		addCustomer("张三", "13900000001", birthdayIn(0));
-		addCustomer("李四", "13900000002", birthdayIn(2));
-		MainApp.mainApp.sendBroadcast(new Intent("refresh.customer.list.server"));
-		TestSupport.waitFor(() -> ContactsDataManager.getInstance().getContacts().size() == 4);
-		// the code keeps this year's date: a birthday in the new year is not yet due
-		int due = LocalDate.now().plusDays(2).getYear() == LocalDate.now().getYear() ? 2 : 1;
+		TestSupport.waitFor(() -> ContactsDataManager.getInstance().getAlarmBirthdayDays() == 30);
 		assertEquals(View.VISIBLE, tip.getVisibility());
-		assertEquals("您还有" + due + "位客户即将过生日", tip.getText().toString());
+		assertEquals("您还有2位客户即将过生日", tip.getText().toString());
 	}
 
 	@Test
@@ -175,6 +170,8 @@ public class CustomerListTest extends AppTestBase {
 				&& ContactUtils.hasContacts(MainApp.mainApp, "13900000033"));
 		assertEquals("[周九/13900000099, 孙八/13900000088, 张三/13900000001, 王五/13900000003, 王五/13900000033]",
 				serverCustomers());
+		// the list reloads with the uploaded ones
+		TestSupport.waitFor(() -> ((TextView) view(tabs, R.id.searchCustomTv)).getText().toString().equals("搜索客户(共5位)"));
 
 		// the fixed block, or the footer once the list is long, opens the import
 		ListView lv = list(tabs);

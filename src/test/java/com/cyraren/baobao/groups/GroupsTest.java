@@ -236,8 +236,14 @@ public class GroupsTest extends AppTestBase {
 		addGroup("新客户");
 		String c1 = addCustomer("陈一", "13800000241", null);
 		String c2 = addCustomer("林二", "13800000242", null);
-		loadCache();
-		BatchChooseCustomerForGroupActivity batch = Robolectric.buildActivity(BatchChooseCustomerForGroupActivity.class).setup().get();
+		MainTabActivity tabs = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+		tabs.findViewById(R.id.tab_add_view).performClick();
+		TestSupport.waitFor(() -> ContactsDataManager.getInstance().isQueryFinishFlag());
+		tabs.getFragment(2).getView().findViewById(R.id.addImg).performClick(); // the "+" menu: 批量分组
+		menu(2);
+		Intent choose = shadowOf(tabs).getNextStartedActivity();
+		assertNull(choose.getExtras());
+		BatchChooseCustomerForGroupActivity batch = open(BatchChooseCustomerForGroupActivity.class, choose);
 		ListView people = batch.findViewById(R.id.listview);
 		assertEquals(2, people.getAdapter().getCount()); // for a new group: every customer
 		people.performItemClick(null, 0, 0);

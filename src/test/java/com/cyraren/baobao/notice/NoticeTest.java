@@ -23,6 +23,7 @@ import com.cyraren.baobao.MainApp;
 import com.cyraren.baobao.R;
 import com.cyraren.baobao.TestSupport;
 import com.cyraren.baobao.personcontact.ContactsDataManager;
+import com.cyraren.baobao.personcontact.JSONParseUtils;
 import com.cyraren.baobao.personcontact.activity.CommonWebActivity;
 import com.cyraren.baobao.personcontact.activity.MainTabActivity;
 import com.cyraren.baobao.personcontact.activity.add.NoPermissionActivity;
@@ -35,6 +36,7 @@ import com.cyraren.baobao.service.MainHandle;
 import com.cyraren.baobao.view.ProgressHUD;
 
 import java.time.LocalDate;
+import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -70,16 +72,13 @@ public class NoticeTest extends AppTestBase {
 		TestSupport.addCustomer(name, "13" + Math.abs(name.hashCode()), birthday);
 	}
 
-	/**
-	 * The rows the list shows before the festivals with this many reminder days: the larger day count first, and
-	 * (getRemindCustomersByRemindDay's rule) only birthdays of the current year.
-	 */
+	/** The rows the list shows before the festivals with this many reminder days: the larger day count first. */
 	private static String birthdayRows(int days) {
 		String[] rows = { "王五|4天后", "李四|后天生日", "张三|今天生日" };
 		int[] due = { 4, 2, 0 };
 		StringBuilder sb = new StringBuilder();
 		for (int i = 0; i < rows.length; i++) {
-			if (due[i] <= days && LocalDate.now().plusDays(due[i]).getYear() == LocalDate.now().getYear()) {
+			if (due[i] <= days) {
 				sb.append(rows[i]).append(' ');
 			}
 		}
@@ -174,6 +173,19 @@ public class NoticeTest extends AppTestBase {
 		touch(scroll, MotionEvent.ACTION_MOVE, 200);
 		touch(scroll, MotionEvent.ACTION_UP, 200);
 		TestSupport.waitFor(() -> list.getAdapter().getItem(last) != before);
+	}
+
+	@Test
+	public void aBirthdayPastThisYearIsRemindedForNextYear() throws Exception {
+		TestSupport.login("notice-next-year");
+		addCustomer("赵六", birthdayIn(-1));
+		ContactsDataManager.getInstance().updateLocalContacts(JSONParseUtils.parseCustomers(TestSupport.send(MainHandle::customers)));
+		ContactsDataManager.getInstance().setAlarmBirthdayDays(366); // a whole year
+		NoticeActivity notice = Robolectric.buildActivity(NoticeActivity.class).setup().get();
+		ListView list = (ListView) notice.findViewById(R.id.lv_notice_list);
+		TestSupport.waitFor(() -> list.getAdapter().getCount() == 6);
+		LocalDate today = LocalDate.now();
+		assertEquals("赵六|" + ChronoUnit.DAYS.between(today, today.minusDays(1).plusYears(1)) + "天后 ", shownBirthdays(list));
 	}
 
 	private static NoticeItem festival(String name, String time) {

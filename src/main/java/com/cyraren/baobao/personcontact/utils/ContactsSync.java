@@ -1,6 +1,7 @@
 package com.cyraren.baobao.personcontact.utils;
 
 import android.content.Context;
+import android.content.Intent;
 import android.widget.Toast;
 
 import com.af.task.ILoadCallback;
@@ -35,7 +36,12 @@ public class ContactsSync {
 
 		List<Contacts> mobileContactsDiferent = compareContacts(mobileContacts, serverContacts);
 		List<Contacts> serverContactsDiferent = compareContacts(serverContacts, mobileContacts);
-		syncToServer(mobileContactsDiferent);
+		syncToServer(mobileContactsDiferent, new MyRequestCallBack(context, false) {
+			@Override
+			public void onSuccess(ResponseInfo<String> info) {
+				context.sendBroadcast(new Intent("refresh.customer.list.server"));
+			}
+		});
 		syncToLocal(serverContactsDiferent);
 	}
 

@@ -112,8 +112,8 @@ public class CustomerMainFragment extends BaseFragment implements View.OnClickLi
         setTitle("名单");
         initView();
         registerReceiver();
-        // Customers are requested only from the login success callback, so the first list load
-        // waits for login.
+        // The saved birthday setting and the customers are requested from the login success
+        // callback, so the first load waits for login.
         login();
     }
 
@@ -124,7 +124,7 @@ public class CustomerMainFragment extends BaseFragment implements View.OnClickLi
         loginHanderl.login(new LoginHandler.ILoginSuccess() {
             @Override
             public void onSuccess(String userId, String refreshToken, long expiration, String accessToken) {
-                requestCustomersFromServer();
+                loadLatestDataFromServer();
             }
         });
     }
@@ -417,8 +417,8 @@ public class CustomerMainFragment extends BaseFragment implements View.OnClickLi
     }
 
     /**
-     * Runs alongside the customer request. The birthday tip uses whatever days value the manager
-     * holds when the customer response arrives.
+     * Runs alongside the customer request. The birthday tip is redrawn with the saved days value
+     * whichever answer arrives last.
      */
     private void requestBirthdaySetting() {
         MainHandle.getSetting(new MyRequestCallBack(mContext, true, false) {
@@ -430,6 +430,7 @@ public class CustomerMainFragment extends BaseFragment implements View.OnClickLi
                 ContactsDataManager manager = ContactsDataManager.getInstance();
                 manager.setAlarmBirthdayId(alarmBirthdayId);
                 manager.setAlarmBirthdayDays(alarmBirthdayDays);
+                udpateRemindCustomersTipsUI();
             }
         });
     }
