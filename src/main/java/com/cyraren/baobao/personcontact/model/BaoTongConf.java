@@ -10,7 +10,6 @@ public class BaoTongConf {
 	private String baoTongRestApiHost = CustomerAppConstants.BaotongRestApiHost;
 	private String tab1AccessUrl = CustomerAppConstants.Home;
 	private String tab2AccessUrl = CustomerAppConstants.Zhufu;
-	private String tab3AccessUrl = CustomerAppConstants.ZhanYe;
 	private String tab4AccessUrl = CustomerAppConstants.Team;
 	private String tab5AccessUrl = CustomerAppConstants.Attention;
 	private String blessingUrl = CustomerAppConstants.Zhufu;
