@@ -6,7 +6,6 @@ import android.graphics.BitmapFactory;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
-import android.util.Base64;
 import android.widget.ImageView;
 
 import java.io.File;
@@ -23,8 +22,8 @@ public class BitmapHelp {
 	private static final Map<ImageView, String> requested = new WeakHashMap<ImageView, String>();
 
 	/**
-	 * Shows defaultResId, then the image: a local file or a data URL (a photo the server keeps as
-	 * it was sent) at once, an http(s) URL when it has been fetched and decodes. Anything else keeps the default.
+	 * Shows defaultResId, then the image: a local file at once, an http(s) URL when it has been
+	 * fetched and decodes. Anything else keeps the default.
 	 */
 	public static void display(Context context, final ImageView view, final String uri, int defaultResId) {
 		view.setImageResource(defaultResId);
@@ -50,12 +49,6 @@ public class BitmapHelp {
 					}
 				}
 			}).start();
-		} else if (uri.startsWith("data:")) {
-			byte[] b = Base64.decode(uri.substring(uri.indexOf(',') + 1), Base64.DEFAULT);
-			Bitmap bitmap = BitmapFactory.decodeByteArray(b, 0, b.length);
-			if (bitmap != null) {
-				view.setImageBitmap(bitmap);
-			}
 		} else if (new File(uri).isFile()) {
 			Bitmap bitmap = APPUtils.getBitmapFromFile(new File(uri), 500, 500);
 			if (bitmap != null) {

@@ -31,8 +31,7 @@ public class LaunchApp extends AppTestBase {
 	public void launch() throws Exception {
 		TestSupport.registerContacts();
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-		TestSupport.waitFor(() -> MainApp.mainApp.getConfigInfo().getBaotongConfig().getBaoTongRestApiHost()
-				.contains("127.0.0.1"));
+		TestSupport.waitForConfig();
 		System.out.println("REST host: " + MainApp.mainApp.getConfigInfo().getBaotongConfig().getBaoTongRestApiHost());
 		View decor = activity.getWindow().getDecorView();
 		print(decor);

@@ -31,10 +31,10 @@ import java.util.Set;
 import java.util.UUID;
 
 /**
- * Stand-in for the app's servers (test scope): the REST server of MainHandle (login, tokens, customers, groups, notes,
- * policies, birthday setting, festivals) plus the app-config and push-upload hosts, all in memory, on 127.0.0.1 at a
- * free port. It is reached directly and as the HTTP proxy for the fixed hosts, so it routes on the path alone
- * (repeated slashes count as one).
+ * Stand-in for the app's servers (test scope): the REST server of MainHandle (login, tokens, customers and their
+ * photos, groups, notes, policies, birthday setting, festivals) plus the app-config and push-upload hosts, all in
+ * memory, on 127.0.0.1 at a free port. It is reached directly and as the HTTP proxy for the fixed hosts, so it routes
+ * on the path alone (repeated slashes count as one).
  */
 public class StubServer implements HttpHandler {
 	private static final long TOKEN_LIFE_MS = 7L * 24 * 3600 * 1000;
@@ -46,6 +46,7 @@ public class StubServer implements HttpHandler {
 	private final Map<String, String> accessTokens = new HashMap<String, String>(); // token -> uid
 	private final Map<String, User> users = new HashMap<String, User>();
 	private final Map<String, JsonObject> devices = new HashMap<String, JsonObject>(); // device token -> query
+	private final Map<String, String> photos = new HashMap<String, String>(); // customer id -> the data URL sent
 	private long nextId = 1;
 
 	/** One agent's data. */
@@ -101,6 +102,16 @@ public class StubServer implements HttpHandler {
 				if (!s.isEmpty()) {
 					seg.add(s);
 				}
+			}
+			if (ex.getRequestMethod().equals("GET") && seg.size() == 2 && seg.get(0).equals("photos")
+					&& photos.containsKey(seg.get(1))) {
+				String dataUrl = photos.get(seg.get(1)); // data:<type>;base64,<image>
+				byte[] image = Base64.getMimeDecoder().decode(dataUrl.substring(dataUrl.indexOf(',') + 1));
+				ex.getResponseHeaders().set("Content-Type", dataUrl.substring(5, dataUrl.indexOf(';')));
+				ex.sendResponseHeaders(200, image.length);
+				ex.getResponseBody().write(image);
+				ex.close();
+				return;
 			}
 			String text = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8).trim();
 			JsonElement body = text.isEmpty() ? new JsonObject() : JsonParser.parseString(text);
@@ -159,6 +170,7 @@ public class StubServer implements HttpHandler {
 		} else if (at(m, s, "DELETE * customers *")) {
 			customer(u, s.get(2));
 			u.customers.remove(s.get(2));
+			photos.remove(s.get(2));
 			u.groupsOf.remove(s.get(2));
 			u.notes.remove(s.get(2));
 			u.policies.remove(s.get(2));
@@ -257,38 +269,36 @@ public class StubServer implements HttpHandler {
 		return out;
 	}
 
-	/** The user of an Authorization header base64("uid:accessToken") (no scheme; the header may come twice). */
+	/** The user of the Authorization header base64("uid:accessToken") (no scheme). */
 	private User authorized(Headers headers) {
-		String uid = null;
-		List<String> values = headers.get("Authorization");
-		for (String value : values == null ? new ArrayList<String>() : values) {
-			for (String part : value.split(",")) {
-				String[] pair;
-				try {
-					pair = new String(Base64.getDecoder().decode(part.trim()), StandardCharsets.UTF_8).split(":", 2);
-				} catch (IllegalArgumentException e) {
-					throw new Refused(401, "bad Authorization");
-				}
-				if (pair.length < 2 || !pair[0].equals(accessTokens.get(pair[1])) || (uid != null && !uid.equals(pair[0]))) {
-					throw new Refused(401, "bad Authorization");
-				}
-				uid = pair[0];
-			}
-		}
-		if (uid == null) {
+		String value = headers.getFirst("Authorization");
+		if (value == null) {
 			throw new Refused(401, "Authorization required");
 		}
-		return users.get(uid);
+		String[] pair;
+		try {
+			pair = new String(Base64.getDecoder().decode(value.trim()), StandardCharsets.UTF_8).split(":", 2);
+		} catch (IllegalArgumentException e) {
+			throw new Refused(401, "bad Authorization");
+		}
+		if (pair.length < 2 || !pair[0].equals(accessTokens.get(pair[1]))) {
+			throw new Refused(401, "bad Authorization");
+		}
+		return users.get(pair[0]);
 	}
 
-	/** Stores a customer from the sent body (keeping id, creation time and the photo of an earlier version). */
+	/**
+	 * Stores a customer from the sent body (keeping id, creation time and the photo of an earlier version). A sent
+	 * photo (a data URL) is kept as its image and answered as a link to it.
+	 */
 	private JsonObject saveCustomer(User u, String id, JsonObject body) {
 		JsonObject old = u.customers.get(id);
 		JsonObject c = body.deepCopy();
 		c.remove("headImgDataUrl");
 		c.remove("groups");
 		if (body.has("headImgDataUrl")) {
-			c.add("headImgUrl", body.get("headImgDataUrl"));
+			photos.put(id, string(body, "headImgDataUrl"));
+			c.addProperty("headImgUrl", "http://127.0.0.1:" + getPort() + "/photos/" + id);
 		} else if (old != null && old.has("headImgUrl")) {
 			c.add("headImgUrl", old.get("headImgUrl"));
 		}

@@ -49,7 +49,6 @@ public class CustomerListTest extends AppTestBase {
 		// as after a new start: no cached customers, no phone contacts read yet
 		ContactsDataManager.getInstance().emptyCacheData();
 		TestSupport.registerContacts();
-		ContactUtils.getContacts(MainApp.mainApp).clear();
 	}
 
 	/** The customers on the server as sorted "name/mobileNo" texts. */

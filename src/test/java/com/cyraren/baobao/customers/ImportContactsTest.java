@@ -59,7 +59,6 @@ public class ImportContactsTest extends AppTestBase {
 	@Test
 	public void importsTheTickedPhoneContactsThatAreNotCustomers() throws Exception {
 		TestSupport.registerContacts();
-		ContactUtils.getContacts(MainApp.mainApp).clear();
 		TestSupport.login("u28");
 		addCustomer("张三", "13900000001", null);
 		addCustomer(new JSONObject().put("name", "钱七").put("mobileNo", "13900000007").put("mobileNo2", "13900000002"));

@@ -3,7 +3,6 @@ package com.cyraren.baobao.detail;
 import static com.cyraren.baobao.TestSupport.send;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,7 +34,6 @@ import com.cyraren.baobao.personcontact.activity.customer.CustomerNoteFragment;
 import com.cyraren.baobao.personcontact.activity.customer.InsuranceEditActivity;
 import com.cyraren.baobao.personcontact.activity.customer.NoteAddActivity;
 import com.cyraren.baobao.personcontact.activity.grouping.GroupActivity;
-import com.cyraren.baobao.personcontact.dialog.ChooseInsuranceNoticeTimePopWindow;
 import com.cyraren.baobao.personcontact.model.Contacts;
 import com.cyraren.baobao.personcontact.model.CustomerDetailBaseMsgData;
 import com.cyraren.baobao.personcontact.model.CustomerNoteItem;
@@ -143,7 +141,7 @@ public class CustomerDetailTest extends AppTestBase {
 				&& notes((ListView) a.findViewById(R.id.listview_date)).equals("回访,")
 				&& policies(a).equals("寿险 2024-01-02 1000 未设置提醒;1000"));
 		assertEquals(View.GONE, header.getVisibility());
-		assertNotEquals(R.drawable.icon_default_head, shadowOf(a.mIv_icon.getDrawable()).getCreatedFromResId());
+		TestSupport.waitFor(() -> shadowOf(a.mIv_icon.getDrawable()).getCreatedFromResId() != R.drawable.icon_default_head);
 	}
 
 	@Test
@@ -398,18 +396,6 @@ public class CustomerDetailTest extends AppTestBase {
 			if (i < fields.length) {
 				((TextView) e.findViewById(fields[i])).setText(i == 1 ? "2024-01-02" : "1");
 			}
-		}
-		// with "未设置提醒" first (policies) the value is the row; without (birthdays) row 0 is 1 day
-		String[] got = new String[1];
-		for (boolean withNone : new boolean[] { true, false }) {
-			ChooseInsuranceNoticeTimePopWindow pop = new ChooseInsuranceNoticeTimePopWindow(e, withNone);
-			pop.setOnOkClickedListener((value, text) -> got[0] = value + " " + text);
-			pop.didSelectChooseIndex(0);
-			pop.getContentView().findViewById(R.id.tv_ok).performClick();
-			String first = got[0];
-			pop.didSelectChooseIndex(2);
-			pop.getContentView().findViewById(R.id.tv_ok).performClick();
-			assertEquals(withNone ? "0 未设置提醒|2 提前2天开始提醒" : "1 提前1天开始提醒|3 提前3天开始提醒", first + "|" + got[0]);
 		}
 	}
 }

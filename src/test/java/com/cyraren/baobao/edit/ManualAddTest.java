@@ -1,5 +1,6 @@
 package com.cyraren.baobao.edit;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -32,7 +33,12 @@ import com.cyraren.baobao.service.MainHandle;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.ArrayList;
+import java.util.Set;
+import java.util.TreeSet;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -50,7 +56,6 @@ public class ManualAddTest extends AppTestBase {
 	@Before
 	public void fresh() {
 		TestSupport.registerContacts();
-		ContactUtils.getContacts(MainApp.mainApp).clear();
 		ContactsDataManager.getInstance().updateLocalContacts(new ArrayList<Contacts>());
 	}
 
@@ -77,6 +82,15 @@ public class ManualAddTest extends AppTestBase {
 
 	static JSONArray serverCustomers() throws Exception {
 		return new JSONObject(TestSupport.send(cb -> MainHandle.customers(cb))).getJSONArray("customers");
+	}
+
+	/** The photo the server serves at url, checking its type. */
+	static byte[] photo(String url, String type) throws Exception {
+		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+		assertEquals(type, conn.getContentType());
+		try (InputStream in = conn.getInputStream()) {
+			return in.readAllBytes();
+		}
 	}
 
 	static String create(String json) throws Exception {
@@ -124,11 +138,13 @@ public class ManualAddTest extends AppTestBase {
 		TestSupport.waitFor(() -> add.isFinishing());
 		TestSupport.waitFor(() -> text(tabs, R.id.searchCustomTv).contains("共1位"));
 
-		// only the filled fields are sent; the server adds id, createTime and groups
+		// only the filled fields are sent (the server adds id, createTime and groups), the photo as the picked file
 		JSONObject c = serverCustomers().getJSONObject(0);
-		assertEquals("[\"name\",\"mobileNo\",\"headImgUrl\",\"id\",\"createTime\",\"groups\"]", c.names().toString());
+		Set<String> keys = new TreeSet<String>();
+		c.keys().forEachRemaining(keys::add);
+		assertEquals("[createTime, groups, headImgUrl, id, mobileNo, name]", keys.toString());
 		assertEquals("张三", c.getString("name"));
-		assertTrue(c.getString("headImgUrl").startsWith("data:image/png;base64,iVBORw"));
+		assertArrayEquals(new byte[] { (byte) 0x89, 'P', 'N', 'G' }, photo(c.getString("headImgUrl"), "image/png"));
 		Cursor phones = MainApp.mainApp.getContentResolver().query(Phone.CONTENT_URI, null,
 				Phone.NUMBER + "=? and " + Phone.DISPLAY_NAME + "=?", new String[] { "13512340015", "张三" }, null);
 		assertEquals(1, phones.getCount());

@@ -131,7 +131,7 @@ public class PickersTest extends AppTestBase {
 		assertEquals("F", c.getString("sex"));
 		assertEquals("{\"province\":\"广东省\",\"city\":\"广州市\",\"area\":\"天河区\",\"address\":\"体育西路1号\"}",
 				c.getJSONObject("companyAddress").toString());
-		assertTrue(c.getString("headImgUrl").startsWith("data:image/jpeg;base64,"));
+		ManualAddTest.photo(c.getString("headImgUrl"), "image/jpeg");
 	}
 
 	@Test

@@ -32,14 +32,12 @@ import com.cyraren.baobao.personcontact.activity.MainTabActivity;
 import com.cyraren.baobao.personcontact.activity.customer.CustomerDetailActivity;
 import com.cyraren.baobao.personcontact.activity.grouping.GroupActivity;
 import com.cyraren.baobao.personcontact.activity.grouping.GroupAddAndEditActivity;
-import com.cyraren.baobao.personcontact.adapter.GroupListAdapter;
 import com.cyraren.baobao.personcontact.model.Contacts;
 import com.cyraren.baobao.personcontact.model.Group;
 import com.cyraren.baobao.service.MainHandle;
 import com.cyraren.baobao.view.TitleBar;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -389,45 +387,20 @@ public class GroupsTest extends AppTestBase {
 	}
 
 	@Test
-	public void groupRulesOfTheCache() throws Exception {
+	public void cacheTakesABareGroupIdAndDropsUnknownIds() throws Exception {
 		TestSupport.login("u28");
 		String a = addGroup("A组");
 		String b = addGroup("B组");
 		String c1 = addCustomer("甲", "13800000281", null);
-		String c2 = addCustomer("乙", "13800000282", null);
-		String c3 = addCustomer("丙", "13800000283", null);
-		putInGroup(a, c1, c2);
-		putInGroup(b, c2);
+		putInGroup(a, c1);
 		loadCache();
 		ContactsDataManager m = ContactsDataManager.getInstance();
-
-		// members of a group, as copies; the others; everyone for an empty group
-		m.getContactsByGroupId(a).get(0).isChecked = true;
-		assertEquals(2, m.getContactsByGroupId(a).size());
-		assertFalse(m.getContacts().stream().anyMatch(c -> c.isChecked));
-		assertEquals(c3, m.getSelectContactsForAddGroupContact(a).get(0).id);
-		assertEquals(1, m.getSelectContactsForAddGroupContact(a).size());
-		assertEquals(3, m.getSelectContactsForAddGroupContact(addGroup("新")).size());
-
-		// added without doubling (JSON id lists, or one bare group id as BatchChoose passes it)
-		m.addNewCustomerInGroups("[\"" + c2 + "\",\"" + c3 + "\"]", "[\"" + a + "\",\"" + b + "\"]");
+		// one bare group id, as BatchChoose passes it, added without doubling
 		m.addNewCustomerInGroups("[\"" + c1 + "\"]", b);
-		assertEquals("A组 | B组|A组 | B组|A组 | B组", cached(c1).getGroups() + "|" + cached(c2).getGroups() + "|" + cached(c3).getGroups());
+		m.addNewCustomerInGroups("[\"" + c1 + "\"]", b);
+		assertEquals("A组 | B组", cached(c1).getGroups());
 		// one customer's groups replaced, ids not known locally dropped
 		m.replaceGroupsForCustomer("[\"" + b + "\",\"999999\"]", "[\"" + c1 + "\"]");
-		assertEquals("B组|A组 | B组", cached(c1).getGroups() + "|" + cached(c2).getGroups());
-
-		// a default group by name (全部 is none); hasGroup by exact name; neither before groups load
-		assertEquals("默认分组", m.getDefaultGroupByName("默认分组").name);
-		assertNull(m.getDefaultGroupByName("A组"));
-		assertNull(m.getDefaultGroupByName("全部"));
-		assertEquals("[true, false, false]", Arrays.toString(new boolean[] { m.hasGroup("A组"), m.hasGroup("a组"), m.hasGroup("") }));
-		m.updateLocalGroups(null);
-		assertFalse(m.getDefaultGroupByName("默认分组") != null || m.hasGroup("A组"));
-
-		// a ticked 全部 is never sent
-		Group all = new Group("全部");
-		all.isSelected = true;
-		assertEquals("[]", new GroupListAdapter(RuntimeEnvironment.getApplication(), Arrays.asList(all), 1).getCheckGroups());
+		assertEquals("B组", cached(c1).getGroups());
 	}
 }

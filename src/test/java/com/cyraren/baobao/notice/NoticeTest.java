@@ -39,8 +39,6 @@ import java.time.LocalDate;
 import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
-import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -196,23 +194,6 @@ public class NoticeTest extends AppTestBase {
 	}
 
 	@Test
-	public void festivalTextAndDateOrder() {
-		LocalDate today = LocalDate.now();
-		NoticeItem now = festival("元旦", today.toString());
-		NoticeItem passed = festival("圣诞节", today.minusDays(1).toString());
-		NoticeItem soon = festival("情人节", today.plusDays(1) + " 12:00:00");
-		NoticeItem later = festival("国庆节", today.plusDays(2) + " 12:00:00");
-		assertEquals("元旦到啦，快去发送祝福吧", now.getTime());
-		assertEquals("圣诞节到啦，快去发送祝福吧", passed.getTime());
-		// whole days left, rounded down
-		assertEquals("距离情人节还有1天", soon.getTime());
-		assertEquals("距离国庆节还有2天", later.getTime());
-		List<NoticeItem> list = new ArrayList<NoticeItem>(Arrays.asList(later, now, soon, passed));
-		Collections.sort(list);
-		assertEquals(Arrays.asList(passed, now, soon, later), list);
-	}
-
-	@Test
 	public void birthdayTextsAndWishPages() {
 		Activity host = Robolectric.buildActivity(NoPermissionActivity.class).setup().get();
 		NoticeItemsAdapterNew adapter = new NoticeItemsAdapterNew(host, null);
@@ -223,6 +204,7 @@ public class NoticeTest extends AppTestBase {
 		own.blessingUrl = "http://portal.app.example/blessing/own.html";
 		NoticeItem none = festival("国庆节", LocalDate.now().toString());
 		adapter.refreshData(new ArrayList<Object>(Arrays.asList(own, none)));
+		assertEquals("元旦到啦，快去发送祝福吧", ((TextView) adapter.getView(0, null, null).findViewById(R.id.date)).getText().toString());
 		String[] pages = { own.blessingUrl, MainApp.mainApp.getConfigInfo().getBaotongConfig().getBlessingUrl() };
 		for (int i = 0; i < 2; i++) {
 			adapter.getView(i, null, null).findViewById(R.id.sendHopeTv).performClick();

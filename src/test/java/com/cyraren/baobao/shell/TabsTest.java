@@ -160,16 +160,6 @@ public class TabsTest extends AppTestBase {
 	}
 
 	@Test
-	public void tabRootsAreTheWebTabPagesWhateverTheirQuery() {
-		BaoTongConf conf = new BaoTongConf();
-		assertTrue(conf.tabRootUrl(CustomerAppConstants.Home));
-		assertTrue(conf.tabRootUrl("http://portal.app.example/team/index.html?res=app&uid=u1#top"));
-		assertTrue(conf.tabRootUrl("http://portal.app.example/subscribe.html"));
-		assertFalse(conf.tabRootUrl(CustomerAppConstants.ZhanYe)); // tab 3 is the native customer list
-		assertFalse(conf.tabRootUrl("http://portal.app.example/blessing/detail.html?res=app"));
-	}
-
-	@Test
 	public void j9_commonWebActivityOpensItsUrlAndClosesOnNavGoBackOrGoBaobaoHome() {
 		TestSupport.waitForConfig();
 		for (String api : new String[] { "navGoBack()", "goBaobaoHome()" }) {

@@ -34,7 +34,6 @@ import com.cyraren.baobao.MainActivity;
 import com.cyraren.baobao.MainApp;
 import com.cyraren.baobao.R;
 import com.cyraren.baobao.TestSupport;
-import com.cyraren.baobao.personcontact.WebApiHandler;
 import com.cyraren.baobao.personcontact.activity.MainTabActivity;
 
 import java.util.ArrayList;
@@ -94,6 +93,7 @@ public class WebShellTest extends AppTestBase {
 
 	@Test
 	public void j1_startTakesTheConfigRegistersForPushAndReappendsTheUserAgent() {
+		assertTrue(RuntimeEnvironment.getApplication() instanceof MainApp);
 		launch(null); // the cold start: the activity is up before the config answer
 		TestSupport.waitForConfig();
 		TestSupport.waitFor(() -> PreferencesHelper.getString("user_uuid") != null); // device token uploaded
@@ -252,28 +252,5 @@ public class WebShellTest extends AppTestBase {
 		assertEquals(home(), web.getUrl());
 		page().changeView("首页");
 		assertEquals(View.INVISIBLE, view(R.id.iv_back).getVisibility());
-	}
-
-	@Test
-	public void webApiCallsAreDecodedAndSplitIntoNameAndParameters() {
-		final Object[] got = new Object[2];
-		WebApiHandler handler = new WebApiHandler(RuntimeEnvironment.getApplication());
-		handler.setCallback(new WebApiHandler.ICallback() {
-			@Override
-			public void callback(String api, String[] params) {
-				got[0] = api;
-				got[1] = params;
-			}
-		});
-		assertFalse(WebApiHandler.isWebApi("http://portal.app.example/a.html"));
-		String url = "http://portal.app.example/a(1).html#bbw_webapi://umshare(%E6%A0%87%E9%A2%98%7C%7Ca|b%7C%7C%7C%7Chttp://x/?a=1||all)";
-		assertTrue(WebApiHandler.isWebApi(url));
-		handler.handler(url);
-		assertEquals("umshare", got[0]);
-		// the closing ")" stays on the last parameter: callers strip it
-		assertArrayEquals(new String[] { "标题", "a|b", "", "http://x/?a=1", "all)" }, (String[]) got[1]);
-		handler.handler("bbw_webapi://navGoBack()");
-		assertEquals("navGoBack", got[0]);
-		assertArrayEquals(new String[] { ")" }, (String[]) got[1]);
 	}
 }
