@@ -11,19 +11,19 @@ import android.widget.ImageView;
  */
 public class CircleImageView extends ImageView {
 
-	private final Path mClip = new Path();
+    private final Path mClip = new Path();
 
-	public CircleImageView(Context context, AttributeSet attrs) {
-		super(context, attrs);
-	}
+    public CircleImageView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
 
-	@Override
-	protected void onDraw(Canvas canvas) {
-		mClip.reset();
-		mClip.addCircle(getWidth() / 2f, getHeight() / 2f, Math.min(getWidth(), getHeight()) / 2f, Path.Direction.CW);
-		canvas.save();
-		canvas.clipPath(mClip);
-		super.onDraw(canvas);
-		canvas.restore();
-	}
+    @Override
+    protected void onDraw(Canvas canvas) {
+        mClip.reset();
+        mClip.addCircle(getWidth() / 2f, getHeight() / 2f, Math.min(getWidth(), getHeight()) / 2f, Path.Direction.CW);
+        canvas.save();
+        canvas.clipPath(mClip);
+        super.onDraw(canvas);
+        canvas.restore();
+    }
 }

@@ -11,11 +11,11 @@ import com.cyraren.baobao.R;
  */
 public class ProgressHUD extends Dialog {
 
-	public ProgressHUD(Context context, String message, boolean cancelable) {
-		super(context, R.style.PromptDialogStyle);
-		setContentView(R.layout.view_progress_hud);
-		((TextView) findViewById(R.id.view_hud_message)).setText(message);
-		setCancelable(cancelable);
-		setCanceledOnTouchOutside(false);
-	}
+    public ProgressHUD(Context context, String message, boolean cancelable) {
+        super(context, R.style.PromptDialogStyle);
+        setContentView(R.layout.view_progress_hud);
+        ((TextView) findViewById(R.id.view_hud_message)).setText(message);
+        setCancelable(cancelable);
+        setCanceledOnTouchOutside(false);
+    }
 }

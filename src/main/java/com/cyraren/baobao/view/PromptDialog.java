@@ -15,81 +15,81 @@ import com.cyraren.baobao.R;
  */
 public class PromptDialog extends Dialog {
 
-	public interface OnClickListener {
-		void onClick(Dialog dialog, int which);
-	}
+    public interface OnClickListener {
+        void onClick(Dialog dialog, int which);
+    }
 
-	private PromptDialog(Context context) {
-		super(context, R.style.PromptDialogStyle);
-	}
+    private PromptDialog(Context context) {
+        super(context, R.style.PromptDialogStyle);
+    }
 
-	public static class Builder {
-		private final Context mContext;
-		private String mTitle;
-		private String mMessage;
-		/** 1: one button (button1), 2: two buttons. */
-		private int mViewStyle = 1;
-		private String mText1;
-		private String mText2;
-		private OnClickListener mListener1;
-		private OnClickListener mListener2;
+    public static class Builder {
+        private final Context mContext;
+        private String mTitle;
+        private String mMessage;
+        /** 1: one button (button1), 2: two buttons. */
+        private int mViewStyle = 1;
+        private String mText1;
+        private String mText2;
+        private OnClickListener mListener1;
+        private OnClickListener mListener2;
 
-		public Builder(Context context) {
-			mContext = context;
-		}
+        public Builder(Context context) {
+            mContext = context;
+        }
 
-		public Builder setTitle(String title) {
-			mTitle = title;
-			return this;
-		}
+        public Builder setTitle(String title) {
+            mTitle = title;
+            return this;
+        }
 
-		public Builder setViewStyle(int viewStyle) {
-			mViewStyle = viewStyle;
-			return this;
-		}
+        public Builder setViewStyle(int viewStyle) {
+            mViewStyle = viewStyle;
+            return this;
+        }
 
-		public Builder setMessage(String message) {
-			mMessage = message;
-			return this;
-		}
+        public Builder setMessage(String message) {
+            mMessage = message;
+            return this;
+        }
 
-		public Builder setButton1(String text, OnClickListener listener) {
-			mText1 = text;
-			mListener1 = listener;
-			return this;
-		}
+        public Builder setButton1(String text, OnClickListener listener) {
+            mText1 = text;
+            mListener1 = listener;
+            return this;
+        }
 
-		public Builder setButton2(String text, OnClickListener listener) {
-			mText2 = text;
-			mListener2 = listener;
-			return this;
-		}
+        public Builder setButton2(String text, OnClickListener listener) {
+            mText2 = text;
+            mListener2 = listener;
+            return this;
+        }
 
-		public PromptDialog show() {
-			PromptDialog dialog = new PromptDialog(mContext);
-			View v = LayoutInflater.from(mContext).inflate(R.layout.view_prompt_dialog, null);
-			((TextView) v.findViewById(R.id.view_prompt_title)).setText(mTitle);
-			((TextView) v.findViewById(R.id.view_prompt_message)).setText(mMessage);
-			bind(dialog, (Button) v.findViewById(R.id.view_prompt_button1), mText1, mListener1, DialogInterface.BUTTON_POSITIVE);
-			Button button2 = (Button) v.findViewById(R.id.view_prompt_button2);
-			if (mViewStyle == 2) {
-				bind(dialog, button2, mText2, mListener2, DialogInterface.BUTTON_NEGATIVE);
-			} else {
-				button2.setVisibility(View.GONE);
-			}
-			dialog.setContentView(v);
-			dialog.show();
-			return dialog;
-		}
+        public PromptDialog show() {
+            PromptDialog dialog = new PromptDialog(mContext);
+            View v = LayoutInflater.from(mContext).inflate(R.layout.view_prompt_dialog, null);
+            ((TextView) v.findViewById(R.id.view_prompt_title)).setText(mTitle);
+            ((TextView) v.findViewById(R.id.view_prompt_message)).setText(mMessage);
+            bind(dialog, (Button) v.findViewById(R.id.view_prompt_button1), mText1, mListener1, DialogInterface.BUTTON_POSITIVE);
+            Button button2 = (Button) v.findViewById(R.id.view_prompt_button2);
+            if (mViewStyle == 2) {
+                bind(dialog, button2, mText2, mListener2, DialogInterface.BUTTON_NEGATIVE);
+            } else {
+                button2.setVisibility(View.GONE);
+            }
+            dialog.setContentView(v);
+            dialog.show();
+            return dialog;
+        }
 
-		private void bind(final Dialog dialog, Button button, String text, final OnClickListener listener, final int which) {
-			button.setText(text);
-			button.setOnClickListener(new View.OnClickListener() {
-				@Override
-				public void onClick(View v) {
-					listener.onClick(dialog, which);
-				}
-			});
-		}
-	}
+        private void bind(final Dialog dialog, Button button, String text, final OnClickListener listener, final int which) {
+            button.setText(text);
+            button.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    listener.onClick(dialog, which);
+                }
+            });
+        }
+    }
 }

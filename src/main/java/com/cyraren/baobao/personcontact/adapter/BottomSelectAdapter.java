@@ -17,38 +17,38 @@ import java.util.List;
  */
 public class BottomSelectAdapter extends BaseAdapter {
 
-	private Context mContext;
-	private List<BottomSelectPopwindow.ChoiceItem> mDatas;
+    private Context mContext;
+    private List<BottomSelectPopwindow.ChoiceItem> mDatas;
 
-	public BottomSelectAdapter(Context context, List<BottomSelectPopwindow.ChoiceItem> datas) {
-		this.mContext = context;
-		this.mDatas = datas;
-	}
+    public BottomSelectAdapter(Context context, List<BottomSelectPopwindow.ChoiceItem> datas) {
+        this.mContext = context;
+        this.mDatas = datas;
+    }
 
-	@Override
-	public int getCount() {
-		return mDatas.size();
-	}
+    @Override
+    public int getCount() {
+        return mDatas.size();
+    }
 
-	@Override
-	public Object getItem(int position) {
-		return mDatas.get(position);
-	}
+    @Override
+    public Object getItem(int position) {
+        return mDatas.get(position);
+    }
 
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
 
-	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
-		if (convertView == null) {
-			convertView = LayoutInflater.from(mContext).inflate(R.layout.adapter_bottom_select, parent, false);
-		}
-		BottomSelectPopwindow.ChoiceItem item = mDatas.get(position);
-		TextView tv = (TextView) convertView;
-		tv.setText(item.name);
-		tv.setTextColor(mContext.getResources().getColor(item.textColor));
-		return convertView;
-	}
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        if (convertView == null) {
+            convertView = LayoutInflater.from(mContext).inflate(R.layout.adapter_bottom_select, parent, false);
+        }
+        BottomSelectPopwindow.ChoiceItem item = mDatas.get(position);
+        TextView tv = (TextView) convertView;
+        tv.setText(item.name);
+        tv.setTextColor(mContext.getResources().getColor(item.textColor));
+        return convertView;
+    }
 }

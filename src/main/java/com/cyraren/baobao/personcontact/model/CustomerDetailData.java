@@ -7,26 +7,26 @@ import java.util.List;
  */
 public class CustomerDetailData {
 
-	public String id;
-	public String name;
-	public String mobileNo;
-	public String mobileNo2;
-	public String headImgUrl;
-	public String sex;
-	public String birthday;
-	public String companyName;
-	public String position;
-	public String landlinePhoneNo;
-	public String carInfo;
-	public List<Group> groups;
-	public AddressData companyAddress;
-	public AddressData homeAddress;
+    public String id;
+    public String name;
+    public String mobileNo;
+    public String mobileNo2;
+    public String headImgUrl;
+    public String sex;
+    public String birthday;
+    public String companyName;
+    public String position;
+    public String landlinePhoneNo;
+    public String carInfo;
+    public List<Group> groups;
+    public AddressData companyAddress;
+    public AddressData homeAddress;
 
-	public String getCompanyAddress() {
-		return companyAddress == null ? "" : companyAddress.toString();
-	}
+    public String getCompanyAddress() {
+        return companyAddress == null ? "" : companyAddress.toString();
+    }
 
-	public String getHomeAddress() {
-		return homeAddress == null ? "" : homeAddress.toString();
-	}
+    public String getHomeAddress() {
+        return homeAddress == null ? "" : homeAddress.toString();
+    }
 }

@@ -7,7 +7,7 @@ import java.util.List;
  */
 public class CustomerNoteItem {
 
-	public String date;
-	public String weekDay;
-	public List<NoteItem> mNoteItems;
+    public String date;
+    public String weekDay;
+    public List<NoteItem> mNoteItems;
 }

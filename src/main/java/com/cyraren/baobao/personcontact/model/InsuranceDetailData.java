@@ -7,7 +7,7 @@ import java.util.List;
  */
 public class InsuranceDetailData {
 
-	public List<InsuranceManageItem> insurancePolicys;
-	/** Total premium. */
-	public String insuranceFree;
+    public List<InsuranceManageItem> insurancePolicys;
+    /** Total premium. */
+    public String insuranceFree;
 }
