@@ -7,7 +7,7 @@ import android.widget.TextView;
 import com.cyraren.baobao.R;
 
 /**
- * 加载框: a spinner with a message.
+ * Loading dialog: a spinner with a message.
  */
 public class ProgressHUD extends Dialog {
 

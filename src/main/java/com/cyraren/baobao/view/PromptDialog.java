@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.cyraren.baobao.R;
 
 /**
- * 提示对话框, built with {@link Builder}. Buttons do not dismiss it; their listeners do.
+ * Prompt dialog, built with {@link Builder}. Buttons do not dismiss it; their listeners do.
  */
 public class PromptDialog extends Dialog {
 

@@ -14,7 +14,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * 字母索引条: draws the index keys top to bottom; a touch picks the key under the finger.
+ * Letter index bar: draws the index keys top to bottom; a touch picks the key under the finger.
  */
 public class SideBar extends View {
 

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.cyraren.baobao.R;
 
 /**
- * 标题栏: back view (ab_back, bound to finish() by BaseActivity.setContentView), centred title,
+ * Title bar: back view (ab_back, bound to finish() by BaseActivity.setContentView), centred title,
  * and a right-hand text or icon that stay hidden until shown.
  */
 public class TitleBar extends RelativeLayout {

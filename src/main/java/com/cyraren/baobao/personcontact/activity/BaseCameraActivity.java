@@ -29,7 +29,7 @@ public abstract class BaseCameraActivity extends BaseActivity {
 	private static final int REQUEST_GALLERY = 1002;
 
 	/**
-	 * Shows the 拍照 / 从相册选择 / 取消 popup. The crop flag is not used.
+	 * Shows the popup of "拍照", "从相册选择" and "取消". The crop flag is not used.
 	 */
 	public void showCameraPopwindow(View anchor, boolean crop) {
 		List<BottomSelectPopwindow.ChoiceItem> items = new ArrayList<BottomSelectPopwindow.ChoiceItem>();

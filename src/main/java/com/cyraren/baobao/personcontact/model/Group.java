@@ -17,7 +17,7 @@ public class Group implements Serializable {
     public boolean isSelected;
 
     /**
-     * The synthetic group (全部), whose id "-1" stands for no real group.
+     * The synthetic group "全部", whose id "-1" stands for no real group.
      */
     public Group(String name) {
         this.id = "-1";
