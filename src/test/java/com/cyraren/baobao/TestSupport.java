@@ -6,6 +6,7 @@ import android.os.Looper;
 
 import com.af.utils.PreferencesHelper;
 import com.cyraren.baobao.personcontact.ContactsDataManager;
+import com.cyraren.baobao.personcontact.JSONParseUtils;
 import com.cyraren.baobao.personcontact.utils.ContactUtils;
 import com.cyraren.baobao.service.LoginHandler;
 import com.cyraren.baobao.service.MainHandle;
@@ -110,6 +111,11 @@ public final class TestSupport {
 		});
 		waitFor(() -> out[1] != null);
 		return out[0];
+	}
+
+	/** The customer list as the list tab keeps it after a server answer. */
+	public static void loadCustomers() {
+		ContactsDataManager.getInstance().updateLocalContacts(JSONParseUtils.parseCustomers(send(MainHandle::customers)));
 	}
 
 	/** Adds a customer on the server through the app's own request; its id. */

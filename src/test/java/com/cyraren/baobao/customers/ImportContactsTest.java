@@ -23,13 +23,10 @@ import com.cyraren.baobao.AppTestBase;
 import com.cyraren.baobao.MainApp;
 import com.cyraren.baobao.R;
 import com.cyraren.baobao.TestSupport;
-import com.cyraren.baobao.personcontact.ContactsDataManager;
-import com.cyraren.baobao.personcontact.JSONParseUtils;
 import com.cyraren.baobao.personcontact.activity.ImportContactsActivity;
 import com.cyraren.baobao.personcontact.adapter.ContactsListAdapter;
 import com.cyraren.baobao.personcontact.model.Contacts;
 import com.cyraren.baobao.personcontact.utils.ContactUtils;
-import com.cyraren.baobao.service.MainHandle;
 
 import java.util.Arrays;
 
@@ -41,12 +38,6 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class ImportContactsTest extends AppTestBase {
-	/** The customer list as the list tab keeps it after a server answer. */
-	static void loadCustomers() {
-		String answer = TestSupport.send(MainHandle::customers);
-		ContactsDataManager.getInstance().updateLocalContacts(JSONParseUtils.parseCustomers(answer));
-	}
-
 	static String rows(ListView lv) {
 		StringBuilder sb = new StringBuilder();
 		for (int i = 0; i < lv.getAdapter().getCount(); i++) {
@@ -62,7 +53,7 @@ public class ImportContactsTest extends AppTestBase {
 		TestSupport.login("u28");
 		addCustomer("张三", "13900000001", null);
 		addCustomer(new JSONObject().put("name", "钱七").put("mobileNo", "13900000007").put("mobileNo2", "13900000002"));
-		loadCustomers();
+		TestSupport.loadCustomers();
 		// nothing on the phone: nothing to import
 		ImportContactsActivity a = Robolectric.buildActivity(ImportContactsActivity.class).setup().get();
 		assertEquals(View.VISIBLE, a.findViewById(R.id.noDataView).getVisibility());

@@ -21,7 +21,6 @@ import com.cyraren.baobao.MainApp;
 import com.cyraren.baobao.R;
 import com.cyraren.baobao.TestSupport;
 import com.cyraren.baobao.personcontact.ContactsDataManager;
-import com.cyraren.baobao.personcontact.JSONParseUtils;
 import com.cyraren.baobao.personcontact.activity.MainTabActivity;
 import com.cyraren.baobao.personcontact.activity.add.ManualAddActivity;
 import com.cyraren.baobao.personcontact.activity.customer.CustomerDetailActivity;
@@ -196,8 +195,7 @@ public class ManualAddTest extends AppTestBase {
 		TestSupport.login("u-dup");
 		String a = create("{\"name\":\"王一\",\"mobileNo\":\"13512340021\"}");
 		String b = create("{\"name\":\"王二\",\"mobileNo\":\"13512340022\"}");
-		ContactsDataManager.getInstance().updateLocalContacts(JSONParseUtils.parseCustomers(
-				new JSONObject().put("customers", serverCustomers()).toString()));
+		TestSupport.loadCustomers();
 
 		// add mode: any customer with the phone
 		ManualAddActivity add = Robolectric.buildActivity(ManualAddActivity.class).setup().get();

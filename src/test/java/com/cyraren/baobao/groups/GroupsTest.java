@@ -69,8 +69,8 @@ public class GroupsTest extends AppTestBase {
 
 	/** Fills the cache as the customer tab (customers) and the group screens (全部 + groups) do. */
 	static void loadCache() {
+		TestSupport.loadCustomers();
 		ContactsDataManager m = ContactsDataManager.getInstance();
-		m.updateLocalContacts(JSONParseUtils.parseCustomers(send(MainHandle::customers)));
 		List<Group> groups = new ArrayList<Group>();
 		groups.add(new Group("全部"));
 		groups.addAll(JSONParseUtils.getGroupItems(send(MainHandle::groups)));

@@ -23,7 +23,6 @@ import com.cyraren.baobao.MainApp;
 import com.cyraren.baobao.R;
 import com.cyraren.baobao.TestSupport;
 import com.cyraren.baobao.personcontact.ContactsDataManager;
-import com.cyraren.baobao.personcontact.JSONParseUtils;
 import com.cyraren.baobao.personcontact.activity.CommonWebActivity;
 import com.cyraren.baobao.personcontact.activity.MainTabActivity;
 import com.cyraren.baobao.personcontact.activity.add.NoPermissionActivity;
@@ -177,7 +176,7 @@ public class NoticeTest extends AppTestBase {
 	public void aBirthdayPastThisYearIsRemindedForNextYear() throws Exception {
 		TestSupport.login("notice-next-year");
 		addCustomer("赵六", birthdayIn(-1));
-		ContactsDataManager.getInstance().updateLocalContacts(JSONParseUtils.parseCustomers(TestSupport.send(MainHandle::customers)));
+		TestSupport.loadCustomers();
 		ContactsDataManager.getInstance().setAlarmBirthdayDays(366); // a whole year
 		NoticeActivity notice = Robolectric.buildActivity(NoticeActivity.class).setup().get();
 		ListView list = (ListView) notice.findViewById(R.id.lv_notice_list);
