@@ -54,6 +54,9 @@ import com.cyraren.baobao.view.ProgressHUD;
 import com.cyraren.baobao.view.PromptDialog;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
 
 /**
  * MainWebView Activity
@@ -123,7 +126,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 				if (api.equals("goBaobaoTongHome")) {
 					// handle login callback
 					String userId = params[0];
-					String sessionId = params[1].replace(")", "");
+					String sessionId = params[1];
 					PreferencesHelper.putString("userId", userId);
 					PreferencesHelper.putString("sessionId", sessionId);
 					
@@ -221,7 +224,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 		webView.setInitialScale(100);
 
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-			webView.removeJavascriptInterface("searchBoxJavaBredge_");
+			webView.removeJavascriptInterface("searchBoxJavaBridge_");
 		}
 
 		webView.requestFocus();
@@ -307,11 +310,26 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 			if (resultCode == RESULT_OK) {
 				if (requestCode == GALLERY) {
 					if (null == data) {
+						mUploadMessage.onReceiveValue(null);
+						mUploadMessage = null;
 						return;
 					}
 					tempFile = new File(Environment.getExternalStorageDirectory(), PHOTO_FILE_NAME);
 					if (tempFile.exists()) {
 						tempFile.delete();
+					}
+					// 选中的图片复制到临时文件，从中读取旋转角度
+					try {
+						InputStream in = getContentResolver().openInputStream(data.getData());
+						OutputStream out = new FileOutputStream(tempFile);
+						byte[] buffer = new byte[8192];
+						for (int n; (n = in.read(buffer)) > 0;) {
+							out.write(buffer, 0, n);
+						}
+						in.close();
+						out.close();
+					} catch (Exception e) {
+						e.printStackTrace();
 					}
 					
 					Uri uri;
@@ -388,6 +406,9 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 
 			if (WebApiHandler.isWebApi(url)) {
 				webHandler.handler(url);
+			} else if (!WebApiHandler.isAppPage(url)) {
+				// 其他网站的页面用浏览器打开，不暴露nativeService
+				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 			} else {
 				if (!MainActivity.this.isFinishing()) {
 					view.loadUrl(url);

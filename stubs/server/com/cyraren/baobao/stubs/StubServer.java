@@ -452,9 +452,9 @@ public class StubServer implements HttpHandler {
 	/** The ConfigInfo answer (keys = its field names); its REST host is this server. */
 	private JsonObject appConfig() {
 		JsonObject bt = object("baoTongRestApiHost", "http://127.0.0.1:" + getPort() + "/");
-		// MainTabActivity replaces the whole text "btUserId={}" with the user id, so the key stands before it
+		// MainTabActivity fills the user id in for the {} of "btUserId={}"
 		String[] urls = { CustomerAppConstants.Home, CustomerAppConstants.Zhufu, CustomerAppConstants.ZhanYe,
-				CustomerAppConstants.Team + "&uid=btUserId={}", CustomerAppConstants.Attention + "&uid=btUserId={}" };
+				CustomerAppConstants.Team + "&btUserId={}", CustomerAppConstants.Attention + "&btUserId={}" };
 		String[] names = { "首页", "祝福", "客户", "团队", "关注" }; // tab 3 is the app's own customer page
 		JsonObject tabItem = new JsonObject();
 		for (int i = 0; i < 5; i++) {

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.net.Uri;
 import android.text.TextUtils;
 
+import com.cyraren.baobao.MainApp;
+
 public class WebApiHandler {
 	public Context context;
 	public ICallback callback;
@@ -14,6 +16,17 @@ public class WebApiHandler {
 
 	public static boolean isVideoURL(String url) {
 		return !(TextUtils.isEmpty(url)) && url.contains("type=video");
+	}
+
+	/**
+	 * True for the app's own pages: their host is the home page's domain (its host without the first
+	 * label) or below it. Only these open inside the app, where the page bridge is.
+	 */
+	public static boolean isAppPage(String url) {
+		String home = Uri.parse(MainApp.mainApp.getConfigInfo().getHomePage()).getHost();
+		String domain = home.substring(home.indexOf('.') + 1);
+		String host = TextUtils.isEmpty(url) ? null : Uri.parse(url).getHost();
+		return host != null && (host.equals(domain) || host.endsWith("." + domain));
 	}
 
 	public WebApiHandler(Context context) {
@@ -30,7 +43,8 @@ public class WebApiHandler {
 	private String[] getAPIParams(String apiHeadUrl, String url) {
 		String api = getAPI(apiHeadUrl, url);
 		String params = url.replace(apiHeadUrl + api, "");
-		return params.substring(1, params.length()).split("\\|\\|");
+		// Drops the "(" and the closing ")" around the parameters.
+		return params.substring(1, params.endsWith(")") ? params.length() - 1 : params.length()).split("\\|\\|");
 	}
 
 	private String getHeadUrl(String url) {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -13,7 +14,9 @@ import android.widget.TextView;
 
 import com.cyraren.baobao.AppTestBase;
 import com.cyraren.baobao.R;
+import com.cyraren.baobao.personcontact.activity.add.ChooseSexActivity;
 import com.cyraren.baobao.personcontact.activity.add.NoPermissionActivity;
+import com.cyraren.baobao.personcontact.activity.notice.NoticeActivity;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -41,6 +44,17 @@ public class OtherScreensTest extends AppTestBase {
 		assertEquals("导入", right.getText().toString());
 		right.performClick();
 		assertEquals("导入", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void startHelpersHandOnOnlyTheirOwnExtras() {
+		NoPermissionActivity activity = Robolectric.buildActivity(NoPermissionActivity.class).setup().get();
+		Bundle extras = new Bundle();
+		extras.putString("cid", "7");
+		activity.startActivity(ChooseSexActivity.class, extras, false);
+		assertEquals("7", shadowOf(activity).getNextStartedActivity().getStringExtra("cid"));
+		activity.startActivity(NoticeActivity.class, false);
+		assertFalse(shadowOf(activity).getNextStartedActivity().hasExtra("cid"));
 	}
 
 	/** The popup's window height. */

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -26,6 +27,7 @@ import com.cyraren.baobao.personcontact.activity.CommonWebActivity;
 import com.cyraren.baobao.personcontact.activity.GroupContactsActivity;
 import com.cyraren.baobao.personcontact.activity.MainTabActivity;
 import com.cyraren.baobao.personcontact.activity.customer.CustomerMainFragment;
+import com.cyraren.baobao.personcontact.common.CommonWebFragment;
 import com.cyraren.baobao.personcontact.model.BaoTongConf;
 import com.cyraren.baobao.personcontact.model.Contacts;
 
@@ -36,6 +38,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /** J7-J9: the tabs (MainTabActivity, CommonWebFragment) and CommonWebActivity. */
 @RunWith(RobolectricTestRunner.class)
@@ -81,8 +85,8 @@ public class TabsTest extends AppTestBase {
 		assertEquals(conf.getTab1AccessUrl(), shadowOf(web(tabs, 0)).getLastLoadedUrl());
 		assertEquals(conf.getTab2AccessUrl(), shadowOf(web(tabs, 1)).getLastLoadedUrl());
 		assertTrue(tabs.getFragment(2) instanceof CustomerMainFragment);
-		assertEquals(CustomerAppConstants.Team + "&uid=u7", shadowOf(web(tabs, 3)).getLastLoadedUrl());
-		assertEquals(CustomerAppConstants.Attention + "&uid=u7", shadowOf(web(tabs, 4)).getLastLoadedUrl());
+		assertEquals(CustomerAppConstants.Team + "&btUserId=u7", shadowOf(web(tabs, 3)).getLastLoadedUrl());
+		assertEquals(CustomerAppConstants.Attention + "&btUserId=u7", shadowOf(web(tabs, 4)).getLastLoadedUrl());
 
 		assertTab(tabs, R.id.tab_home_imageview, R.drawable.icon_tab_home_on, R.id.tab_home_textview, R.color.index_red);
 		assertTab(tabs, R.id.tab_cart_imageview, R.drawable.icon_tab_contact_in, R.id.tab_setting_textview, R.color.grayfont);
@@ -95,6 +99,13 @@ public class TabsTest extends AppTestBase {
 		tabs.findViewById(R.id.tab_add_view).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(tabs.getFragment(2).isHidden());
+
+		// a new intent naming a tab switches to it, highlight included
+		ReflectionHelpers.callInstanceMethod(tabs, "onNewIntent",
+				ClassParameter.from(Intent.class, new Intent().putExtra(MainTabActivity.TAB_INDEX, 1)));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(tabs.getFragment(1).isHidden());
+		assertTab(tabs, R.id.tab_class_imageview, R.drawable.icon_tab_wait_on, R.id.tab_aucscene_textview, R.color.index_red);
 	}
 
 	@Test
@@ -117,6 +128,14 @@ public class TabsTest extends AppTestBase {
 		assertEquals(GroupContactsActivity.class.getName(), group.getComponent().getClassName());
 		assertEquals("-1", group.getStringExtra("groupId"));
 		assertEquals("默认分组", group.getStringExtra("groupName"));
+		// the same call from a page held by another screen opens the group there
+		FragmentActivity other = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		CommonWebFragment page = new CommonWebFragment();
+		page.setUrl(CustomerAppConstants.Home);
+		other.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commit();
+		other.getSupportFragmentManager().executePendingTransactions();
+		call((WebView) page.getView().findViewById(R.id.webview), API + "personalcontactgroup(u8b||1||默认分组)");
+		assertEquals(GroupContactsActivity.class.getName(), shadowOf(other).getNextStartedActivity().getComponent().getClassName());
 
 		shadowOf(RuntimeEnvironment.getApplication()).clearBroadcastIntents();
 		call(web, API + "refreshAllCustomers()");
@@ -150,6 +169,9 @@ public class TabsTest extends AppTestBase {
 		shadowOf(web).pushEntryToHistory(detail);
 		View bar = tabs.findViewById(R.id.layout_tabs);
 		assertEquals(View.GONE, bar.getVisibility());
+		call(web, "http://other.example/a.html"); // another site: the browser, not the bridged tab
+		assertEquals("http://other.example/a.html", shadowOf(tabs).getNextStartedActivity().getDataString());
+		assertEquals(detail, shadowOf(web).getLastLoadedUrl());
 
 		WebShellTest.pressBack(tabs); // tabs hidden: back in the web tab
 		assertEquals(root, web.getUrl());
@@ -168,8 +190,16 @@ public class TabsTest extends AppTestBase {
 			CommonWebActivity activity = Robolectric.buildActivity(CommonWebActivity.class, intent).setup().get();
 			WebView web = (WebView) activity.findViewById(R.id.webview);
 			assertEquals(url, shadowOf(web).getLastLoadedUrl());
+			assertNotNull(shadowOf(web).getJavascriptInterface("nativeService"));
 			call(web, url + "#bbw_webapi://" + api);
 			assertTrue(activity.isFinishing());
 		}
+		// another site's page gets no bridge, and its links open in the browser
+		Intent away = new Intent(RuntimeEnvironment.getApplication(), CommonWebActivity.class).putExtra("url", "http://other.example/v.html?type=video");
+		CommonWebActivity video = Robolectric.buildActivity(CommonWebActivity.class, away).setup().get();
+		WebView web = (WebView) video.findViewById(R.id.webview);
+		assertNull(shadowOf(web).getJavascriptInterface("nativeService"));
+		call(web, "http://other.example/w.html");
+		assertEquals("http://other.example/w.html", shadowOf(video).getNextStartedActivity().getDataString());
 	}
 }

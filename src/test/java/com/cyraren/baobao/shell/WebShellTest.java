@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.media.ExifInterface;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
@@ -36,8 +37,13 @@ import com.cyraren.baobao.R;
 import com.cyraren.baobao.TestSupport;
 import com.cyraren.baobao.personcontact.activity.MainTabActivity;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.FileInputStream;
 import java.util.ArrayList;
 import java.util.List;
+
+import javax.imageio.ImageIO;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -147,6 +153,11 @@ public class WebShellTest extends AppTestBase {
 		dialog.findViewById(R.id.view_prompt_button2).performClick();
 		assertFalse(dialog.isShowing());
 		assertFalse(activity.isFinishing());
+
+		client().shouldOverrideUrlLoading(web, "http://other.example/a.html"); // another site: the browser, not the bridged view
+		Intent browse = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW + " http://other.example/a.html", browse.getAction() + " " + browse.getDataString());
+		assertEquals(home(), web.getUrl());
 	}
 
 	@Test
@@ -194,7 +205,7 @@ public class WebShellTest extends AppTestBase {
 	}
 
 	@Test
-	public void fileInputPicksAnImageForThePage_cancelHandsNull() {
+	public void fileInputPicksAnImageForThePage_aTurnedPhotoComesUpright_cancelHandsNull() throws Exception {
 		TestSupport.waitForConfig();
 		launch(null);
 		final List<Uri[]> got = new ArrayList<Uri[]>();
@@ -213,10 +224,21 @@ public class WebShellTest extends AppTestBase {
 		shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(image));
 		assertArrayEquals(new Uri[] { image }, got.get(0));
 
+		File photo = File.createTempFile("turned", ".jpg"); // a photo taken with the phone turned: EXIF says 90°
+		ImageIO.write(new BufferedImage(8, 4, BufferedImage.TYPE_INT_RGB), "jpg", photo);
+		ExifInterface exif = new ExifInterface(photo.getAbsolutePath());
+		exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_ROTATE_90));
+		exif.saveAttributes();
+		Uri turned = Uri.parse("content://media/external/images/media/8");
+		shadowOf(activity.getContentResolver()).registerInputStream(turned, new FileInputStream(photo));
+		chrome.onShowFileChooser(web, page, null);
+		shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(turned));
+		assertEquals("file", got.get(1)[0].getScheme()); // the picture turned upright, saved as a file
+
 		chrome.onShowFileChooser(web, page, null);
 		shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
-		assertEquals(2, got.size());
-		assertNull(got.get(1));
+		assertEquals(3, got.size());
+		assertNull(got.get(2));
 	}
 
 	@Test

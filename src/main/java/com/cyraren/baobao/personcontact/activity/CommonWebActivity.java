@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -82,6 +83,9 @@ public class CommonWebActivity extends BaseActivity {
                 LogUtil.d("webview", "CommonWebActivity-shouldOverrideUrlLoading:" + url);
                 if (WebApiHandler.isWebApi(url)) {
                     webHandler.handler(url);
+                } else if (!WebApiHandler.isAppPage(url)) {
+                    // 其他网站的页面用浏览器打开，不暴露nativeService
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                 } else {
                     view.loadUrl(url);
                 }
@@ -92,12 +96,15 @@ public class CommonWebActivity extends BaseActivity {
         webView.setInitialScale(100);
 
         if (Build.VERSION.SDK_INT >= 11) {
-            webView.removeJavascriptInterface("searchBoxJavaBredge_");
+            webView.removeJavascriptInterface("searchBoxJavaBridge_");
         }
         // 获取触摸焦点
         webView.requestFocus();
         NativeService service = new NativeService(mContext);
-        webView.addJavascriptInterface(service, "nativeService");
+        // 只有应用自己的页面能调用nativeService
+        if (WebApiHandler.isAppPage(url)) {
+            webView.addJavascriptInterface(service, "nativeService");
+        }
 
         if (!TextUtils.isEmpty(url)) {
             webView.loadUrl(url);
@@ -136,6 +143,9 @@ public class CommonWebActivity extends BaseActivity {
                 LogUtil.d("webview", "CommonWebActivity-shouldOverrideUrlLoading:" + url);
                 if (WebApiHandler.isWebApi(url)) {
                     webHandler.handler(url);
+                } else if (!WebApiHandler.isAppPage(url)) {
+                    // 其他网站的页面用浏览器打开，不暴露nativeService
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                 } else {
                     view.loadUrl(url);
                 }
@@ -143,7 +153,10 @@ public class CommonWebActivity extends BaseActivity {
             }
         });
         NativeService service = new NativeService(mContext);
-        webView.addJavascriptInterface(service, "nativeService");
+        // 只有应用自己的页面能调用nativeService
+        if (WebApiHandler.isAppPage(url)) {
+            webView.addJavascriptInterface(service, "nativeService");
+        }
 
         if (!TextUtils.isEmpty(url)) {
             webView.loadUrl(url);

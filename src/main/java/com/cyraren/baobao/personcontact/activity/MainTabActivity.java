@@ -121,7 +121,7 @@ public class MainTabActivity extends BaseActivity implements View.OnClickListene
             int tab = intent.getIntExtra(TAB_INDEX, defaultValue);
 
             if (defaultValue != tab) {
-                tabAdapter.checkedIndex(tab);
+                checkedTab(tab);
             }
         }
         // Runs on every new intent, whether or not the tab changed.
@@ -241,9 +241,9 @@ public class MainTabActivity extends BaseActivity implements View.OnClickListene
      * 如果有通配符{}，那么这里进行处理.
      */
     private String replaceUserIdWildcard(String v_Url, String v_UserId) {
-        // Replaces the whole "btUserId={}" text, key included. For example "a?btUserId={}" with id
-        // 42 gives "a?42". A null URL throws NullPointerException.
-        String result = v_Url.replace("btUserId={}", v_UserId);
+        // Fills the id in after the key. For example "a?btUserId={}" with id 42 gives
+        // "a?btUserId=42". A null URL throws NullPointerException.
+        String result = v_Url.replace("btUserId={}", "btUserId=" + v_UserId);
         return result;
     }
 

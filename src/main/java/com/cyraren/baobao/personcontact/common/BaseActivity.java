@@ -62,8 +62,8 @@ public class BaseActivity extends FragmentActivity {
         // before inflating their layout.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         this.mContext = this;
-        // This one Intent is reused by both startActivity helpers. Extras put on it by one call
-        // stay on it for later calls, because putExtras merges rather than replaces.
+        // This one Intent is reused by both startActivity helpers. Each call sets its own extras,
+        // so none are left over from an earlier call.
         this.intent = new Intent();
         UmengPushUtil.onAppStart(this);
     }
@@ -106,6 +106,7 @@ public class BaseActivity extends FragmentActivity {
 
     public void startActivity(Class<?> to, boolean isFinish) {
         this.intent.setClass(this, to);
+        this.intent.replaceExtras((Bundle) null);
         startActivity(this.intent);
         if (isFinish) {
             this.finish();
@@ -114,7 +115,7 @@ public class BaseActivity extends FragmentActivity {
 
     public void startActivity(Class<?> to, Bundle bundle, boolean isFinish) {
         this.intent.setClass(this, to);
-        this.intent.putExtras(bundle);
+        this.intent.replaceExtras(bundle);
         startActivity(this.intent);
         if (isFinish) {
             this.finish();

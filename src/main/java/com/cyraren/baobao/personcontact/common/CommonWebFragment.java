@@ -3,6 +3,7 @@ package com.cyraren.baobao.personcontact.common;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -113,6 +114,9 @@ public class CommonWebFragment extends BaseFragment {
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 if (WebApiHandler.isWebApi(url)) {
                     webHandler.handler(url);
+                } else if (!WebApiHandler.isAppPage(url)) {
+                    // 其他网站的页面用浏览器打开，不暴露nativeService
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                 } else {
                     handleUrl2ShowTable(url);
                     view.loadUrl(url);
@@ -123,7 +127,7 @@ public class CommonWebFragment extends BaseFragment {
         webView.setInitialScale(100);
 
         if (Build.VERSION.SDK_INT >= 11) {
-            webView.removeJavascriptInterface("searchBoxJavaBredge_");
+            webView.removeJavascriptInterface("searchBoxJavaBridge_");
         }
 
         webView.requestFocus();
@@ -178,6 +182,8 @@ public class CommonWebFragment extends BaseFragment {
                     Intent intent = new Intent(mContext, CommonWebActivity.class);
                     intent.putExtra("url", url);
                     startActivity(intent);
+                } else if (!WebApiHandler.isAppPage(url)) {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                 } else {
                     handleUrl2ShowTable(url);
                     view.loadUrl(url);
@@ -225,12 +231,6 @@ public class CommonWebFragment extends BaseFragment {
 
             @Override
             public void callback(String api, String[] params) {
-                // 去掉最后一个参数末尾的")"
-                String temp = params[params.length - 1];
-                if (temp.endsWith(")")) {
-                    params[params.length - 1] = temp.substring(0, temp.length() - 1);
-                }
-
                 LogUtil.d(TAG, "API:" + api);
                 if (api.equals("personalcontact")) {
                     if (getUserId() != null && params[0] != null && !getUserId().equalsIgnoreCase(params[0])) {
@@ -249,7 +249,9 @@ public class CommonWebFragment extends BaseFragment {
                         ContactsDataManager.getInstance().emptyCacheData();
                     }
                     PreferencesHelper.putString("userId", params[0]);
-                    ((MainTabActivity) mContext).checkedTab(2);
+                    if (mContext instanceof MainTabActivity) {
+                        ((MainTabActivity) mContext).checkedTab(2);
+                    }
                     Intent intent = new Intent(mContext, GroupContactsActivity.class);
                     intent.putExtra("groupId", "-1");
                     intent.putExtra("groupName", params[2]);
