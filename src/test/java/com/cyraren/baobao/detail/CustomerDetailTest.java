@@ -3,6 +3,7 @@ package com.cyraren.baobao.detail;
 import static com.cyraren.baobao.TestSupport.send;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,6 +34,7 @@ import com.cyraren.baobao.personcontact.activity.add.ManualAddActivity;
 import com.cyraren.baobao.personcontact.activity.customer.CustomerDetailActivity;
 import com.cyraren.baobao.personcontact.activity.customer.CustomerNoteFragment;
 import com.cyraren.baobao.personcontact.activity.customer.InsuranceEditActivity;
+import com.cyraren.baobao.personcontact.activity.customer.InsuranceManageFragment;
 import com.cyraren.baobao.personcontact.activity.customer.NoteAddActivity;
 import com.cyraren.baobao.personcontact.activity.grouping.GroupActivity;
 import com.cyraren.baobao.personcontact.model.Contacts;
@@ -59,6 +62,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -142,6 +146,26 @@ public class CustomerDetailTest extends AppTestBase {
 				&& policies(a).equals("寿险 2024-01-02 1000 未设置提醒;1000"));
 		assertEquals(View.GONE, header.getVisibility());
 		TestSupport.waitFor(() -> shadowOf(a.mIv_icon.getDrawable()).getCreatedFromResId() != R.drawable.icon_default_head);
+	}
+
+	@Test
+	public void withoutItsDetailsCallTakesTheListedNumberAndGroupEditWaits_aRecreatedScreenHasThreeTabs() throws Exception {
+		TestSupport.login("d16");
+		Contacts gone = new Contacts(); // no such customer on the server: the details never arrive
+		gone.id = "404";
+		gone.mobileNo = "13800000016";
+		ActivityController<CustomerDetailActivity> screen = Robolectric.buildActivity(CustomerDetailActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), CustomerDetailActivity.class).putExtra("customer.item", gone)).setup();
+		CustomerDetailActivity a = screen.get();
+		TestSupport.waitFor(() -> "请求错误".equals(ShadowToast.getTextOfLatestToast()));
+		a.mIv_call.performClick();
+		assertEquals("tel:13800000016", shadowOf(a).getNextStartedActivity().getDataString());
+		((ViewGroup) a.findViewById(R.id.container)).getChildAt(0).findViewById(R.id.iv_edit).performClick(); // the details tab's
+		assertNull(shadowOf(a).getNextStartedActivity());
+
+		Fragment.instantiate(a, InsuranceManageFragment.class.getName()); // as the system makes it again
+		screen.recreate();
+		assertEquals(3, ((ViewGroup) screen.get().findViewById(R.id.container)).getChildCount());
 	}
 
 	@Test
@@ -283,6 +307,11 @@ public class CustomerDetailTest extends AppTestBase {
 		popup().findViewById(R.id.tv_ok).performClick();
 		TestSupport.waitFor(() -> notes(days).equals("已签单,"));
 		assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
+
+		a.sendBroadcast(new Intent(CustomerNoteFragment.INTENT_ACTION_REFRESH_NOTE_LIST)); // the list empties, and knows it
+		shadowOf(Looper.getMainLooper()).runOneTask();
+		assertEquals(days.getAdapter().getCount(), days.getCount());
+		TestSupport.waitFor(() -> notes(days).equals("已签单,"));
 	}
 
 	static NoteItem note(int daysAgo, int hour, int minute) {

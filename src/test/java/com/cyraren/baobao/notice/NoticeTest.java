@@ -202,6 +202,7 @@ public class NoticeTest extends AppTestBase {
 		NoticeItem own = festival("元旦", LocalDate.now().toString());
 		own.blessingUrl = "http://portal.app.example/blessing/own.html";
 		NoticeItem none = festival("国庆节", LocalDate.now().toString());
+		assertEquals(0, own.compareTo(none)); // the same day: neither comes first
 		adapter.refreshData(new ArrayList<Object>(Arrays.asList(own, none)));
 		assertEquals("元旦到啦，快去发送祝福吧", ((TextView) adapter.getView(0, null, null).findViewById(R.id.date)).getText().toString());
 		String[] pages = { own.blessingUrl, MainApp.mainApp.getConfigInfo().getBaotongConfig().getBlessingUrl() };

@@ -205,9 +205,8 @@ public class BatchChooseCustomerForGroupActivity extends BaseActivity implements
 	@Override
 	public void onTouchingLetterChanged(String sortkey) {
 		int position = adapter.getSortKeyIndex(sortkey);
-		position += listView.getHeaderViewsCount();
 		if (position >= 0) {
-			listView.setSelectionFromTop(position, 0);
+			listView.setSelectionFromTop(position + listView.getHeaderViewsCount(), 0);
 		}
 	}
 

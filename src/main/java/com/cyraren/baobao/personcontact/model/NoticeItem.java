@@ -36,6 +36,6 @@ public class NoticeItem implements Serializable, Comparable<NoticeItem> {
         String oneDate = this.time;
         String twoDate = noteItem.time;
         boolean tag = DateUtil.compare1DateGraterThan2Date(oneDate, twoDate);
-        return tag ? 1 : -1;
+        return tag ? 1 : DateUtil.compare1DateGraterThan2Date(twoDate, oneDate) ? -1 : 0;
     }
 }

@@ -59,7 +59,8 @@ public class CustomerDetailActivity extends BaseActivity implements
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// The three fragments are made anew in initData, so the saved ones are not restored on top.
+		super.onCreate(null);
 		setContentView(R.layout.activity_customer_detail);
 		initData();
 		initView();
@@ -254,15 +255,16 @@ public class CustomerDetailActivity extends BaseActivity implements
 
 	@Override
 	public void onClick(View v) {
+		// Uses the number from the loaded details, or the one passed in the intent until they arrive.
+		String mobileNo = mCustomerDetailData != null ? mCustomerDetailData.mobileNo : mContact.mobileNo;
 		switch (v.getId()) {
 		case R.id.iv_call: {
-			// Uses the number from the loaded details, not the one passed in the intent.
-			PhoneUtils.call(this, mCustomerDetailData.mobileNo);
+			PhoneUtils.call(this, mobileNo);
 			break;
 		}
 
 		case R.id.iv_send_msg: {
-			PhoneUtils.sms(this, mCustomerDetailData.mobileNo);
+			PhoneUtils.sms(this, mobileNo);
 			break;
 		}
 		}

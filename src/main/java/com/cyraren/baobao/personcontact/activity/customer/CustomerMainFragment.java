@@ -439,9 +439,8 @@ public class CustomerMainFragment extends BaseFragment implements View.OnClickLi
     public void onTouchingLetterChanged(String s) {
         // Maps a letter to its adapter index, then adds the header count to get the list position.
         int position = adapter.getSortKeyIndex(s);
-        position = position + listView.getHeadViewCount();
         if (position >= 0) {
-            listView.setSelectionFromTop(position, 0);
+            listView.setSelectionFromTop(position + listView.getHeadViewCount(), 0);
         }
     }
 

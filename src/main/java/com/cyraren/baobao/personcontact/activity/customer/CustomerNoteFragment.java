@@ -133,6 +133,7 @@ public class CustomerNoteFragment extends BaseFragment implements View.OnClickLi
                 // Grouped data is cleared before reloading; mNoteItems is cleared on success
                 // inside loadData.
                 mDatas.clear();
+                mAdapter.notifyDataSetChanged();
                 loadData();
             }
         }
@@ -146,14 +147,16 @@ public class CustomerNoteFragment extends BaseFragment implements View.OnClickLi
     }
 
     private void deleteItem(final int index) {
+        final String noteId = mNoteItems.get(index).id;
         final SimpleMsgPopwindow pop = new SimpleMsgPopwindow(getActivity(), "是否确认删除");
         pop.setOnCancelOrOkListener(new SimpleMsgPopwindow.OnCancelOrOkListener() {
             @Override
             public void onOkClick(int viewId) {
                 if (viewId == R.id.tv_ok) {
-                    // The note id is looked up by index when OK is pressed. On success the refresh
-                    // broadcast reaches this fragment's own receiver and reloads the list.
-                    MainHandle.deleteNote(mCid, mNoteItems.get(index).id, new MyRequestCallBack(mContext, false) {
+                    // The note id was taken when the popup opened, so a reload meanwhile can't
+                    // change it. On success the refresh broadcast reaches this fragment's own
+                    // receiver and reloads the list.
+                    MainHandle.deleteNote(mCid, noteId, new MyRequestCallBack(mContext, false) {
                         @Override
                         public void onSuccess(ResponseInfo<String> info) {
                             Toast.makeText(mContext, "删除成功", Toast.LENGTH_SHORT).show();

@@ -137,6 +137,10 @@ public class DetailMsgFragment  extends Fragment implements View.OnClickListener
     }
 
     public void editGroups(){
+        // The customer's groups are preselected, so the chooser waits for the details.
+        if (mCustomerDetailData == null) {
+            return;
+        }
         JSONArray array = new JSONArray();
         array.put(mCid);
 

@@ -70,7 +70,7 @@ public class InsuranceManageFragment extends BaseFragment implements View.OnClic
         return mInsuranceManageFragment;
     }
 
-    private InsuranceManageFragment(){
+    public InsuranceManageFragment(){
         super();
     }
 

@@ -275,4 +275,12 @@ public class NoteAddActivity extends BaseActivity {
             });
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Ends the location requests, a pending retry included, once the screen is gone.
+        BaiduMapUtil.getInstance().stop();
+        BaiduMapUtil.getInstance().setOnLocateLResultistener(null);
+    }
 }
