@@ -27,12 +27,8 @@ public class DialogUtil {
 		DatePickerAddDialog dialog = new DatePickerAddDialog(activity, new DatePickerDialog.OnDateSetListener() {
 			@Override
 			public void onDateSet(DatePicker view, int year, int month, int day) {
-				// The dialog reports the date before its own range check, so the check is made here
-				// too and an out-of-range date is left out.
-				String date = String.format(Locale.US, "%04d-%02d-%02d", year, month + 1, day);
-				if (TextUtils.isEmpty(maxDate) || !DateUtil.compare1DayGraterThan2Day(date, maxDate)) {
-					target.setText(date);
-				}
+				// The dialog reports only a date that has passed its range check.
+				target.setText(String.format(Locale.US, "%04d-%02d-%02d", year, month + 1, day));
 			}
 		}, c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
 		dialog.setFormatMaxDate(maxDate);

@@ -16,7 +16,8 @@ import net.sourceforge.pinyin4j.format.exception.BadHanyuPinyinOutputFormatCombi
 
 /**
  * Stand-in for the phone's contacts provider (a device), authority com.android.contacts, on an in-memory SQLite
- * database. raw_contacts hands out ids; data holds the name and phone rows (contact_id = raw contact id);
+ * database. raw_contacts hands out ids; data holds the name and phone rows (contact_id = raw contact id + 1000:
+ * one contact per raw contact, its id apart from the raw one as on a phone);
  * data/phones lists the phone rows with the display name made from the contact's name row (its parts, else its
  * DISPLAY_NAME) and, as on a phone set to Chinese, the name's pinyin as sort key.
  */
@@ -69,7 +70,7 @@ public class ContactsProviderStandIn extends ContentProvider {
 	public Uri insert(Uri uri, ContentValues values) {
 		ContentValues row = new ContentValues(values);
 		if (table(uri).equals("data") && !row.containsKey("contact_id")) {
-			row.put("contact_id", row.getAsLong("raw_contact_id"));
+			row.put("contact_id", row.getAsLong("raw_contact_id") + 1000);
 		}
 		long id = db.insert(table(uri), "_id", row);
 		updateSortKeys();

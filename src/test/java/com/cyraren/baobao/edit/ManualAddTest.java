@@ -3,6 +3,7 @@ package com.cyraren.baobao.edit;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -170,6 +171,7 @@ public class ManualAddTest extends AppTestBase {
 		assertEquals("1980-05-06", text(add, R.id.tv_birthday));
 		assertEquals("广东省 广州市 天河区 体育西路1号", text(add, R.id.tv_home_address));
 		type(add, R.id.et_name, "孙八九");
+		type(add, R.id.et_phone, "13512340017");
 		add.findViewById(R.id.view_right_text).performClick();
 		TestSupport.waitFor(() -> add.isFinishing());
 		assertEquals(1, shadowOf(add).getResultCode());
@@ -177,7 +179,9 @@ public class ManualAddTest extends AppTestBase {
 		assertEquals("孙八九", c.getString("name"));
 		assertEquals("天河区", c.getJSONObject("homeAddress").getString("area"));
 		assertEquals("M", c.getString("sex"));
-		assertTrue(ContactUtils.getContactId(MainApp.mainApp, "孙八九", "13512340016") > 0);
+		// the phone contact, and the app's copy of it, take the new name and number
+		assertTrue(ContactUtils.getContactId(MainApp.mainApp, "孙八九", "13512340017") > 0);
+		assertNotNull(ContactUtils.getContactsByNamePhone("孙八九13512340017"));
 
 		ManualAddActivity again = Robolectric.buildActivity(ManualAddActivity.class, edit).setup().get();
 		again.findViewById(R.id.btn_delete).performClick();

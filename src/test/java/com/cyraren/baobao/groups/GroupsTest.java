@@ -373,6 +373,7 @@ public class GroupsTest extends AppTestBase {
 		found.performItemClick(null, 0, 0);
 		TextView ok = search.findViewById(R.id.btn_ok);
 		assertEquals("完成(1)", ok.getText().toString());
+		((EditText) search.findViewById(R.id.et_search)).setText("wux"); // typed on: 吴三 no longer shown, still chosen
 		ok.performClick();
 		assertTrue(search.isFinishing());
 		shadowOf(batch).receiveResult(find, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());

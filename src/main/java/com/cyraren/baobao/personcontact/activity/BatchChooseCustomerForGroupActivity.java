@@ -179,6 +179,7 @@ public class BatchChooseCustomerForGroupActivity extends BaseActivity implements
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					showToast("新增失败");
 				}
 			}
 		});

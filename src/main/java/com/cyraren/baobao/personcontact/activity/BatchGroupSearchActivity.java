@@ -100,9 +100,10 @@ public class BatchGroupSearchActivity extends BaseActivity implements View.OnCli
             public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
                 searchResult.get(arg2).isChecked = !searchResult.get(arg2).isChecked;
                 adapter.notifyDataSetChanged();
+                // Counts the checked contacts of every search, also those the current one hides.
                 int count = 0;
-                for (int i = 0; i < searchResult.size(); i++) {
-                    if (searchResult.get(i).isChecked) {
+                for (int i = 0; i < localContacts.size(); i++) {
+                    if (localContacts.get(i).isChecked) {
                         count++;
                     }
                 }
@@ -196,9 +197,9 @@ public class BatchGroupSearchActivity extends BaseActivity implements View.OnCli
         case R.id.btn_ok: {
             Intent intentSearch = new Intent();
             ArrayList<String> resultPositions = new ArrayList<String>();
-            for (int i = 0; i < searchResult.size(); i++) {
-                if (searchResult.get(i).isChecked) {
-                    resultPositions.add(searchResult.get(i).id);
+            for (int i = 0; i < localContacts.size(); i++) {
+                if (localContacts.get(i).isChecked) {
+                    resultPositions.add(localContacts.get(i).id);
                 }
             }
             this.setResult(RESULT_OK, intentSearch);

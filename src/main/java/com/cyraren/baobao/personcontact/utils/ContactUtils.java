@@ -112,7 +112,7 @@ public class ContactUtils {
 			Uri rawContactUri = context.getContentResolver().insert(RawContacts.CONTENT_URI, values);
 			long rawContactId = ContentUris.parseId(rawContactUri);
 			// 往data表入姓名数据
-			if (contact.name != "") {
+			if (!TextUtils.isEmpty(contact.name)) {
 				values.clear();
 				values.put(Data.RAW_CONTACT_ID, rawContactId);
 				values.put(Data.MIMETYPE, CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE);// 内容类型
@@ -120,7 +120,7 @@ public class ContactUtils {
 				context.getContentResolver().insert(android.provider.ContactsContract.Data.CONTENT_URI, values);
 			}
 			// 往data表入电话数据
-			if (contact.mobileNo != "") {
+			if (!TextUtils.isEmpty(contact.mobileNo)) {
 				values.clear();
 				values.put(Data.RAW_CONTACT_ID, rawContactId);
 				values.put(Data.MIMETYPE, CommonDataKinds.Phone.CONTENT_ITEM_TYPE);
@@ -128,9 +128,8 @@ public class ContactUtils {
 				values.put(CommonDataKinds.Phone.TYPE, CommonDataKinds.Phone.TYPE_MOBILE);
 				context.getContentResolver().insert(android.provider.ContactsContract.Data.CONTENT_URI, values);
 			}
-			// contactsId holds the raw contact id here, while getContactId returns the aggregated
-			// CONTACT_ID.
-			contact.contactsId = (int) rawContactId;
+			// contactsId holds the aggregated CONTACT_ID, as for contacts read from the phone.
+			contact.contactsId = getContactId(context, contact.name, contact.mobileNo);
 			contact.sortKey = PinYinUtil.getPinYinFirstChar(contact.name);
 			list.add(contact);
 			// Re-sorts the shared cache after the append. Collections.sort needs Contacts to be
@@ -247,14 +246,14 @@ public class ContactUtils {
 
 	public static boolean updateContactPhoneNumber(Context context, int rawContactId, String phoneNumber) {
 
-		// The id is built into the selection as an int, so no selection args are passed. Every
-		// matching phone row of the contact gets this number and the mobile type, so several
-		// numbers end up identical. Always returns true.
+		// The id (the aggregated contact id) is built into the selection as an int, so no selection
+		// args are passed. Every matching phone row of the contact gets this number and the mobile
+		// type, so several numbers end up identical; each row stays with its raw contact. Always
+		// returns true.
 		String where = ContactsContract.Data.CONTACT_ID + " = " + rawContactId + " and " + ContactsContract.Data.MIMETYPE
 				+ " = 'vnd.android.cursor.item/phone_v2'";
 		ContentValues values = new ContentValues();
 		values.put(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE);
-		values.put(ContactsContract.Data.RAW_CONTACT_ID, rawContactId);
 		values.put(ContactsContract.CommonDataKinds.Phone.TYPE, ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE);
 		values.put(ContactsContract.CommonDataKinds.Phone.NUMBER, phoneNumber);
 		context.getContentResolver().update(ContactsContract.Data.CONTENT_URI, values, where, null);
@@ -363,6 +362,7 @@ public class ContactUtils {
 				name = phoneCursor.getString(nameFieldColumnIndex);
 				break;
 			}
+			phoneCursor.close();
 		}
 		return name;
 	}

@@ -11,7 +11,7 @@ import com.af.utils.DateUtil;
 
 /**
  * Date dialog that stays open when OK is pressed on a date outside the optional min and max
- * bounds.
+ * bounds; only a date within them reaches the listener.
  */
 public class DatePickerAddDialog extends DatePickerDialog {
 
@@ -66,7 +66,10 @@ public class DatePickerAddDialog extends DatePickerDialog {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        super.onClick(dialog, which);
+        // OK hands the date on in dismiss(), once it has passed the range check.
+        if (which != BUTTON_POSITIVE) {
+            super.onClick(dialog, which);
+        }
         // Saves the pressed button so the dismiss() that follows can decide whether to close.
         this.which = which;
     }
@@ -89,6 +92,7 @@ public class DatePickerAddDialog extends DatePickerDialog {
             super.dismiss();
         } else if (which == BUTTON_POSITIVE) {
             if (checkChooseDateTime()) {
+                super.onClick(this, BUTTON_POSITIVE);
                 super.dismiss();
             }
         }

@@ -390,6 +390,11 @@ public class GroupActivity extends BaseActivity implements View.OnClickListener,
 				}
 				for (int i = 1; i < mDatas.size(); i++) {
 					mDatas.get(i).isSelected = isSelected;
+					if (isSelected) {
+						mSetGroupIds.add(mDatas.get(i).id);
+					} else {
+						mSetGroupIds.remove(mDatas.get(i).id);
+					}
 				}
 			} else if (position > 0) {
 				if (group.isSelected) {
