@@ -43,6 +43,8 @@ public class ContactUtils {
 
 		if (cursor != null && cursor.moveToFirst()) {
 			hasContacts = true;
+		}
+		if (cursor != null) {
 			cursor.close();
 		}
 

@@ -198,7 +198,10 @@ public class CustomerNoteFragment extends BaseFragment implements View.OnClickLi
             @Override
             public void onFinish() {
                 super.onFinish();
-                ((CustomerDetailActivity)getActivity()).getScrollView().onRefreshComplete();
+                // The screen may have closed before the answer came.
+                if (getActivity() != null) {
+                    ((CustomerDetailActivity)getActivity()).getScrollView().onRefreshComplete();
+                }
             }
         });
     }

@@ -167,7 +167,10 @@ public class InsuranceManageFragment extends BaseFragment implements View.OnClic
             @Override
             public void onFinish() {
                 super.onFinish();
-                ((CustomerDetailActivity)getActivity()).getScrollView().onRefreshComplete();
+                // The screen may have closed before the answer came.
+                if (getActivity() != null) {
+                    ((CustomerDetailActivity)getActivity()).getScrollView().onRefreshComplete();
+                }
             }
         });
     }
