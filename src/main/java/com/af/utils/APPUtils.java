@@ -15,6 +15,8 @@ import com.cyraren.baobao.view.ProgressHUD;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.nio.charset.Charset;
 
 public class APPUtils {
@@ -80,6 +82,16 @@ public class APPUtils {
 		Matrix matrix = new Matrix();
 		matrix.postRotate(degree);
 		return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
+	}
+
+	/** Copies in to out, then closes both. */
+	public static void copyStream(InputStream in, OutputStream out) throws IOException {
+		byte[] buffer = new byte[8192];
+		for (int n; (n = in.read(buffer)) > 0;) {
+			out.write(buffer, 0, n);
+		}
+		in.close();
+		out.close();
 	}
 
 	/** Writes the bitmap as a JPEG into the app's cache dir and returns its path (null if it cannot be written). */

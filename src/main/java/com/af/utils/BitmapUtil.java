@@ -11,14 +11,8 @@ public class BitmapUtil {
 	/** The image file as a data URL: data:image/jpeg;base64,... (png for PNG content), null if unreadable. */
 	public static String imageBase64(String imagePath) {
 		try {
-			FileInputStream in = new FileInputStream(imagePath);
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buf = new byte[8192];
-			int n;
-			while ((n = in.read(buf)) > 0) {
-				out.write(buf, 0, n);
-			}
-			in.close();
+			APPUtils.copyStream(new FileInputStream(imagePath), out);
 			byte[] b = out.toByteArray();
 			// by content: a picked photo is copied to a .jpg file whatever its kind
 			String type = b.length > 3 && b[1] == 'P' && b[2] == 'N' && b[3] == 'G' ? "png" : "jpeg";

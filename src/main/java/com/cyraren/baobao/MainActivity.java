@@ -55,8 +55,6 @@ import com.cyraren.baobao.view.PromptDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
 
 /**
  * MainWebView Activity
@@ -320,14 +318,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 					}
 					// 选中的图片复制到临时文件，从中读取旋转角度
 					try {
-						InputStream in = getContentResolver().openInputStream(data.getData());
-						OutputStream out = new FileOutputStream(tempFile);
-						byte[] buffer = new byte[8192];
-						for (int n; (n = in.read(buffer)) > 0;) {
-							out.write(buffer, 0, n);
-						}
-						in.close();
-						out.close();
+						APPUtils.copyStream(getContentResolver().openInputStream(data.getData()), new FileOutputStream(tempFile));
 					} catch (Exception e) {
 						e.printStackTrace();
 					}

@@ -14,8 +14,6 @@ import com.cyraren.baobao.view.dialog.BottomSelectPopwindow;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -73,15 +71,7 @@ public abstract class BaseCameraActivity extends BaseActivity {
 		} else if (requestCode == REQUEST_GALLERY && data != null && data.getData() != null) {
 			File file = newImageFile();
 			try {
-				InputStream in = getContentResolver().openInputStream(data.getData());
-				OutputStream out = new FileOutputStream(file);
-				byte[] buffer = new byte[8192];
-				int len;
-				while ((len = in.read(buffer)) > 0) {
-					out.write(buffer, 0, len);
-				}
-				in.close();
-				out.close();
+				APPUtils.copyStream(getContentResolver().openInputStream(data.getData()), new FileOutputStream(file));
 				onPhotoPickComplete(file.getAbsolutePath());
 			} catch (IOException e) {
 				e.printStackTrace();

@@ -9,10 +9,10 @@ import android.view.WindowManager;
 import android.widget.NumberPicker;
 import android.widget.PopupWindow;
 
+import com.af.utils.APPUtils;
 import com.cyraren.baobao.R;
 
 import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.util.Iterator;
 
 import org.json.JSONObject;
@@ -36,14 +36,8 @@ public class ChooseAreaPopWindow extends PopupWindow implements PopupWindow.OnDi
 		super(context);
 		this.mContext = context;
 		try {
-			InputStream in = context.getAssets().open("data.json");
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buffer = new byte[8192];
-			int len;
-			while ((len = in.read(buffer)) > 0) {
-				out.write(buffer, 0, len);
-			}
-			in.close();
+			APPUtils.copyStream(context.getAssets().open("data.json"), out);
 			mData = new JSONObject(out.toString("UTF-8"));
 		} catch (Exception e) {
 			e.printStackTrace();
