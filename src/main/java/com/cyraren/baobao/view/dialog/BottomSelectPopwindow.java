@@ -101,8 +101,8 @@ public class BottomSelectPopwindow extends PopupWindow implements PopupWindow.On
     }
 
     /**
-     * The activity is dimmed here at construction, not at show time. onDismiss is registered so
-     * the dimming is always undone.
+     * The activity is dimmed at each show (showAtLocation). onDismiss is registered so the
+     * dimming is always undone.
      */
     private void setWindow() {
         //设置弹出窗体的View
@@ -119,14 +119,19 @@ public class BottomSelectPopwindow extends PopupWindow implements PopupWindow.On
         ColorDrawable dw = new ColorDrawable(0xb0000000);
         // A non-null background lets outside touches close the popup.
         this.setBackgroundDrawable(dw);
-        //设置背景半透明
-        backgroundAlpha(0.7f);
         //设置点击窗口外边窗口消失
         this.setOutsideTouchable(true);
         //设置窗口加载完毕更新
         this.update();
 
         this.setOnDismissListener(this);
+    }
+
+    @Override
+    public void showAtLocation(View parent, int gravity, int x, int y) {
+        //设置背景半透明
+        backgroundAlpha(0.7f);
+        super.showAtLocation(parent, gravity, x, y);
     }
 
     /**

@@ -75,10 +75,8 @@ public class SimpleMsgPopwindow extends PopupWindow implements PopupWindow.OnDis
         //设置弹出窗体的背景
         ColorDrawable dw = new ColorDrawable(0x00000000);
         // The background is fully transparent. The grey look comes from the window alpha set
-        // below.
+        // at each show.
         this.setBackgroundDrawable(dw);
-        //设置背景半透明
-        backgroundAlpha(0.7f);
         //设置点击窗口外边窗口消失
         this.setOutsideTouchable(true);
         //设置窗口加载完毕更新
@@ -93,6 +91,13 @@ public class SimpleMsgPopwindow extends PopupWindow implements PopupWindow.OnDis
         // Anchors to the activity content view so the popup is centered on screen.
         View contentView = DeviceUtils.getContentView((Activity) mContext);
         showAtLocation(contentView, Gravity.CENTER, 0, 0);
+    }
+
+    @Override
+    public void showAtLocation(View parent, int gravity, int x, int y) {
+        //设置背景半透明
+        backgroundAlpha(0.7f);
+        super.showAtLocation(parent, gravity, x, y);
     }
 
     /*设置屏幕背景灰色*/

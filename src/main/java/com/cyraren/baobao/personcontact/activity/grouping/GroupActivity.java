@@ -109,18 +109,18 @@ public class GroupActivity extends BaseActivity implements View.OnClickListener,
 				// The local cache receives the list including the 全部 entry.
 				ContactsDataManager.getInstance().updateLocalGroups(mDatas);
 				if (mMode == GROUP_MODE_CHOOSE) {// 因为上面已经有全部了，所以list里面设为0
-					// Checks 全部 when the number of preselected ids equals the number of real
-					// groups. Example: 3 groups and 3 ids give a checked 全部.
-					if (mSetGroupIds != null && mSetGroupIds.size() == mDatas.size() - 1) {
-						mDatas.get(0).isSelected = true;
-					}
+					// Checks 全部 when every real group is preselected. Example: 3 groups, all of
+					// them among the ids, give a checked 全部.
+					int selected = 0;
 					for (int i = 1; i < mDatas.size(); i++) {
 						// mSetGroupIds is non-null here because initData creates it whenever the
 						// mode is CHOOSE.
 						if (mSetGroupIds.contains(mDatas.get(i).id)) {
 							mDatas.get(i).isSelected = true;
+							selected++;
 						}
 					}
+					mDatas.get(0).isSelected = selected == mDatas.size() - 1;
 				}
 				mAdapter.notifyDataSetChanged();
 			}
