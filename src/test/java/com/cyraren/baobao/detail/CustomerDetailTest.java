@@ -47,6 +47,8 @@ import com.cyraren.baobao.view.dialog.BottomSelectPopwindow;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.net.InetAddress;
+import java.net.Socket;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -149,7 +151,7 @@ public class CustomerDetailTest extends AppTestBase {
 	}
 
 	@Test
-	public void withoutItsDetailsCallTakesTheListedNumberAndGroupEditWaits_aRecreatedScreenHasThreeTabs() throws Exception {
+	public void withoutItsDetailsCallTakesTheListedNumberAndGroupEditWaits_aRecreatedScreenHasThreeTabs_closedEarlyItDoesNotCrash() throws Exception {
 		TestSupport.login("d16");
 		Contacts gone = new Contacts(); // no such customer on the server: the details never arrive
 		gone.id = "404";
@@ -166,6 +168,14 @@ public class CustomerDetailTest extends AppTestBase {
 		Fragment.instantiate(a, InsuranceManageFragment.class.getName()); // as the system makes it again
 		screen.recreate();
 		assertEquals(3, ((ViewGroup) screen.get().findViewById(R.id.container)).getChildCount());
+
+		try (Socket slow = new Socket(InetAddress.getLoopbackAddress(), server.getPort())) { // an unfinished upload holds the server
+			slow.getOutputStream().write("POST / HTTP/1.1\r\nContent-Length: 9\r\n\r\n{".getBytes());
+			screen = Robolectric.buildActivity(CustomerDetailActivity.class, screen.getIntent()).setup();
+			screen.pause().stop().destroy(); // closed before its notes and policies answer: their refresh ends quietly
+		}
+		long closed = System.currentTimeMillis();
+		TestSupport.waitFor(() -> System.currentTimeMillis() - closed > 1000);
 	}
 
 	@Test
