@@ -49,7 +49,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J15 add and J16 edit/delete of a customer (ManualAddActivity), and its duplicate-phone rule. */
+/** Adding, editing and deleting a customer (ManualAddActivity), and its duplicate-phone rule. */
 @RunWith(RobolectricTestRunner.class)
 public class ManualAddTest extends AppTestBase {
 	/** As in a new app process: the phone's contacts, and nothing cached by an earlier test. */

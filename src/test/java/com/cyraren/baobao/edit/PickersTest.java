@@ -40,7 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J17: the sex, address, birthday and photo pickers of the customer form. */
+/** The sex, address, birthday and photo pickers of the customer form. */
 @RunWith(RobolectricTestRunner.class)
 public class PickersTest extends AppTestBase {
 	@Before

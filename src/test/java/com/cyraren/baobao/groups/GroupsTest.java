@@ -50,7 +50,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J23-J27: all groups, choosing groups, adding/renaming one, a group's customers, adding customers; the group rules. */
+/** All groups, choosing groups, adding/renaming one, a group's customers, adding customers; the group rules. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupsTest extends AppTestBase {
 	@Before

@@ -41,7 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
-/** J7-J9: the tabs (MainTabActivity, CommonWebFragment) and CommonWebActivity. */
+/** The tabs (MainTabActivity, CommonWebFragment) and CommonWebActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class TabsTest extends AppTestBase {
 	private static final String API = "http://portal.app.example/index.html#bbw_webapi://";
@@ -71,7 +71,7 @@ public class TabsTest extends AppTestBase {
 	}
 
 	@Test
-	public void j7_fiveTabsFromTheConfigWebTabsWithTheUserIdAndTheNativeLoginOnOpen() {
+	public void fiveTabsFromTheConfigWebTabsWithTheUserIdAndTheNativeLoginOnOpen() {
 		MainTabActivity tabs = openTabs("u7"); // returns once the login has stored the access token
 		BaoTongConf conf = MainApp.mainApp.getConfigInfo().getBaotongConfig();
 		int[] texts = { R.id.tab_home_textview, R.id.tab_aucscene_textview, R.id.tab_add_textview,
@@ -109,7 +109,7 @@ public class TabsTest extends AppTestBase {
 	}
 
 	@Test
-	public void j8_webTabCallsSwitchToCustomersOpenAGroupRefreshShareAndGoHome() {
+	public void webTabCallsSwitchToCustomersOpenAGroupRefreshShareAndGoHome() {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		MainTabActivity tabs = openTabs("u8");
 		WebView web = web(tabs, 0);
@@ -182,7 +182,7 @@ public class TabsTest extends AppTestBase {
 	}
 
 	@Test
-	public void j9_commonWebActivityOpensItsUrlAndClosesOnNavGoBackOrGoBaobaoHome() {
+	public void commonWebActivityOpensItsUrlAndClosesOnNavGoBackOrGoBaobaoHome() {
 		TestSupport.waitForConfig();
 		for (String api : new String[] { "navGoBack()", "goBaobaoHome()" }) {
 			String url = "http://portal.app.example/video.html?type=video";

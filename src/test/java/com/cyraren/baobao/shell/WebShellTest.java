@@ -52,7 +52,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J1-J6: the web shell (MainActivity) and the page's bridge (NativeService). */
+/** The web shell (MainActivity) and the page's bridge (NativeService). */
 @RunWith(RobolectricTestRunner.class)
 public class WebShellTest extends AppTestBase {
 	static final String PAGE = "http://portal.app.example/policy/list.html?app_nav=yes";
@@ -98,7 +98,7 @@ public class WebShellTest extends AppTestBase {
 	}
 
 	@Test
-	public void j1_startTakesTheConfigRegistersForPushAndReappendsTheUserAgent() {
+	public void startTakesTheConfigRegistersForPushAndReappendsTheUserAgent() {
 		assertTrue(RuntimeEnvironment.getApplication() instanceof MainApp);
 		launch(null); // the cold start: the activity is up before the config answer
 		TestSupport.waitForConfig();
@@ -118,7 +118,7 @@ public class WebShellTest extends AppTestBase {
 	}
 
 	@Test
-	public void j2_signInHandOffSavesTheIdsAndOpensTheTabs_logoutRemovesThem() {
+	public void signInHandOffSavesTheIdsAndOpensTheTabs_logoutRemovesThem() {
 		TestSupport.waitForConfig();
 		launch(null);
 		client().shouldOverrideUrlLoading(web, "http://portal.app.example/login.html#bbw_webapi://goBaobaoTongHome(u1||s1)");
@@ -132,7 +132,7 @@ public class WebShellTest extends AppTestBase {
 	}
 
 	@Test
-	public void j3_titleBarOnNavPagesBackIconGoesBackAndAsksToExitAtHome() {
+	public void titleBarOnNavPagesBackIconGoesBackAndAsksToExitAtHome() {
 		TestSupport.waitForConfig();
 		launch(null);
 		client().shouldOverrideUrlLoading(web, PAGE);
@@ -182,7 +182,7 @@ public class WebShellTest extends AppTestBase {
 	}
 
 	@Test
-	public void j4_shareIconOpensThePlatformGridAndATapOpensTheShareSheet() {
+	public void shareIconOpensThePlatformGridAndATapOpensTheShareSheet() {
 		TestSupport.waitForConfig();
 		launch(null);
 		page().showShareView("保险小知识", "三分钟读懂", "http://portal.app.example/a.png", "http://portal.app.example/a.html");
@@ -242,7 +242,7 @@ public class WebShellTest extends AppTestBase {
 	}
 
 	@Test
-	public void j5_paidOrderAsksThenLoadsTheTradeStatusOrHome() {
+	public void paidOrderAsksThenLoadsTheTradeStatusOrHome() {
 		TestSupport.waitForConfig();
 		launch(null);
 		page().payOrder("o9");
@@ -260,7 +260,7 @@ public class WebShellTest extends AppTestBase {
 	}
 
 	@Test
-	public void j6_pageSetsTitleAndBackButtonGoesBackAndLoadsUrls() {
+	public void pageSetsTitleAndBackButtonGoesBackAndLoadsUrls() {
 		TestSupport.waitForConfig();
 		launch(null);
 		page().loadUrl(PAGE);
