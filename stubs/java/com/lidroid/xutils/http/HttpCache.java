@@ -1,6 +1,6 @@
 /*
  * Stand-in for xUtils 2's HttpCache, which no registry serves: only the per-method switch is
- * kept; HttpUtils_2 passes it to HttpURLConnection.setUseCaches. As in xUtils, GET starts enabled.
+ * kept; HttpUtils passes it to HttpURLConnection.setUseCaches. As in xUtils, GET starts enabled.
  */
 package com.lidroid.xutils.http;
 

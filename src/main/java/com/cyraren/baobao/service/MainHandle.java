@@ -14,7 +14,7 @@ import com.cyraren.baobao.MainApp;
 import com.cyraren.baobao.personcontact.JSONParseUtils;
 import com.cyraren.baobao.personcontact.model.BaoTongConf;
 import com.cyraren.baobao.personcontact.model.Contacts;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -41,7 +41,7 @@ import org.json.JSONObject;
  */
 public class MainHandle {
 	public static final String TAG = "MainHandle";
-	public static HttpUtils_2 httpUtils = new HttpUtils_2(5000);
+	public static HttpUtils httpUtils = new HttpUtils(5000);
 
 	public static String getBaotongRestApiHost() {
 		BaoTongConf baoTongConf = MainApp.mainApp.getConfigInfo()
@@ -111,7 +111,7 @@ public class MainHandle {
 					MainApp.mainApp.getVersionName());
 			params.setContentType("application/json");
 			// 设置不使用缓存
-			HttpUtils_2.sHttpCache.setEnabled(HttpRequest.HttpMethod.GET, false);
+			HttpUtils.sHttpCache.setEnabled(HttpRequest.HttpMethod.GET, false);
 			httpUtils.send(HttpRequest.HttpMethod.GET, url, params, callBack);
 		}
 	}
@@ -177,7 +177,7 @@ public class MainHandle {
 					MainApp.mainApp.getVersionName());
 			params.setContentType("application/json");
 			// 设置不使用缓存
-			HttpUtils_2.sHttpCache.setEnabled(HttpRequest.HttpMethod.POST,
+			HttpUtils.sHttpCache.setEnabled(HttpRequest.HttpMethod.POST,
 					false);
 			httpUtils.send(HttpRequest.HttpMethod.POST, url, params, callBack);
 		}

@@ -1,5 +1,5 @@
 /*
- * Stand-in for xUtils 2's RequestCallBack, which no registry serves: HttpUtils_2 calls it on the
+ * Stand-in for xUtils 2's RequestCallBack, which no registry serves: HttpUtils calls it on the
  * main thread; onStart/onCancelled/onLoading do nothing unless overridden.
  */
 package com.lidroid.xutils.http.callback;

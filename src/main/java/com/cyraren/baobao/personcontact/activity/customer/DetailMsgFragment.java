@@ -158,11 +158,11 @@ public class DetailMsgFragment  extends Fragment implements View.OnClickListener
     }
 
     public void editCusomer() {
-        Intent intent2 = new Intent(getActivity(), ManualAddActivity.class);
+        Intent intent = new Intent(getActivity(), ManualAddActivity.class);
         CustomerDetailBaseMsgData customerDetailBaseMsgData = new CustomerDetailBaseMsgData(mCustomerDetailData);
-        intent2.putExtra("mode", 2);
-        intent2.putExtra("base.msg.data", customerDetailBaseMsgData);
-        startActivityForResult(intent2, 100);
+        intent.putExtra("mode", 2);
+        intent.putExtra("base.msg.data", customerDetailBaseMsgData);
+        startActivityForResult(intent, 100);
     }
 
     public interface OnMsgUploadedListener{

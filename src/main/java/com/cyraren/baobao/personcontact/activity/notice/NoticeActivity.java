@@ -197,10 +197,10 @@ public class NoticeActivity extends BaseActivity implements View.OnClickListener
     public void onClick(View v) {
         switch (v.getId()) {
         case R.id.notifyLayout:// 打开选择提醒时间
-            final ChooseInsuranceNoticeTimePopWindow popWindow2 = new ChooseInsuranceNoticeTimePopWindow(this, false);
+            final ChooseInsuranceNoticeTimePopWindow popWindow = new ChooseInsuranceNoticeTimePopWindow(this, false);
             // The picker index is zero-based: 3 days selects index 2.
-            popWindow2.didSelectChooseIndex(ContactsDataManager.getInstance().getAlarmBirthdayDays()-1);
-            popWindow2.setOnOkClickedListener(new ChooseInsuranceNoticeTimePopWindow.OnOkClickedListener() {
+            popWindow.didSelectChooseIndex(ContactsDataManager.getInstance().getAlarmBirthdayDays()-1);
+            popWindow.setOnOkClickedListener(new ChooseInsuranceNoticeTimePopWindow.OnOkClickedListener() {
 
                 @Override
                 public void onOkClicked(int days, String content) {
@@ -224,7 +224,7 @@ public class NoticeActivity extends BaseActivity implements View.OnClickListener
                 }
             });
             
-            popWindow2.showAtLocation(DeviceUtils.getContentView(this),
+            popWindow.showAtLocation(DeviceUtils.getContentView(this),
                     Gravity.BOTTOM, 0, 0);
             break;
 

@@ -1,6 +1,6 @@
 /*
- * Stand-in for the project's HttpUtils_2, a copy of xUtils 2's HttpUtils, which no registry
- * serves: each send() runs one request on a background thread with HttpURLConnection (so the
+ * Stand-in for xUtils 2's HttpUtils, which no registry serves: each send() runs one
+ * request on a background thread with HttpURLConnection (so the
  * system proxy settings apply) and reports onStart, then onSuccess (2xx, body as UTF-8 text) or
  * onFailure (other status, or an I/O error) on the main thread.
  */
@@ -28,11 +28,11 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.util.Map;
 
-public class HttpUtils_2 {
+public class HttpUtils {
 	public static HttpCache sHttpCache = new HttpCache();
 	private final int timeoutMs;
 
-	public HttpUtils_2(int timeoutMs) {
+	public HttpUtils(int timeoutMs) {
 		this.timeoutMs = timeoutMs;
 	}
 
