@@ -275,15 +275,15 @@ public class MainHandle {
 		for (String string : keySet) {
 			JSONParseUtils.putObject(obj, string, paramsMap.get(string));
 		}
-		StringEntity sety = null;
+		StringEntity entity = null;
 		try {
 			String json = obj.toString();
-			sety = new StringEntity(json, "UTF-8");
+			entity = new StringEntity(json, "UTF-8");
 			Log.d(TAG, "json:" + json);
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-		return sety;
+		return entity;
 	}
 
 	private static StringEntity getStringEntity(
@@ -293,25 +293,25 @@ public class MainHandle {
 		for (String string : keySet) {
 			JSONParseUtils.putString(obj, string, paramsMap.get(string));
 		}
-		StringEntity sety = null;
+		StringEntity entity = null;
 		try {
 			String json = obj.toString();
-			sety = new StringEntity(json, "UTF-8");
+			entity = new StringEntity(json, "UTF-8");
 			Log.d(TAG, "json:" + json);
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-		return sety;
+		return entity;
 	}
 
 	/**
 	 * 新增联系人
 	 */
-	public static void customer(StringEntity sety,
+	public static void customer(StringEntity entity,
 			RequestCallBack<String> callBack) {
 		String url = getBaotongRestApiHost() + getUserId() + "/customer";
 		RequestParams params = new RequestParams();
-		params.setBodyEntity(sety);
+		params.setBodyEntity(entity);
 		sendPostRequest(url, params, callBack);
 	}
 

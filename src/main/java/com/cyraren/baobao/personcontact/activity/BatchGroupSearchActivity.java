@@ -196,14 +196,14 @@ public class BatchGroupSearchActivity extends BaseActivity implements View.OnCli
             break;
         case R.id.btn_ok: {
             Intent intentSearch = new Intent();
-            ArrayList<String> resultPositions = new ArrayList<String>();
+            ArrayList<String> resultIds = new ArrayList<String>();
             for (int i = 0; i < localContacts.size(); i++) {
                 if (localContacts.get(i).isChecked) {
-                    resultPositions.add(localContacts.get(i).id);
+                    resultIds.add(localContacts.get(i).id);
                 }
             }
             this.setResult(RESULT_OK, intentSearch);
-            intentSearch.putStringArrayListExtra("result", resultPositions);
+            intentSearch.putStringArrayListExtra("result", resultIds);
             finish();
             break;
         }

@@ -138,29 +138,29 @@ public class MainTabActivity extends BaseActivity implements View.OnClickListene
         BaoTongConf.TabItem tabItem = config.getTabItem();
 
         // 找到View，通过id方式
-        ImageView mMyauction_imageview = (ImageView) findViewById(R.id.tab_home_imageview);
-        TextView mMyauction_textview = (TextView) findViewById(R.id.tab_home_textview);
+        ImageView tab1Icon = (ImageView) findViewById(R.id.tab_home_imageview);
+        TextView tab1Text = (TextView) findViewById(R.id.tab_home_textview);
         // 给View赋值并设置data
         tab1 = new TabView();
-        tab1.setView(mMyauction_imageview, mMyauction_textview);
+        tab1.setView(tab1Icon, tab1Text);
         tab1.setIcon(R.drawable.icon_tab_home_in, R.drawable.icon_tab_home_on);
         tab1.setTextColor(getResources().getColor(R.color.grayfont), getResources().getColor(R.color.index_red));
         tab1.setTabItem(tabItem.btn1);
         tab1.showData(mContext, false);
 
-        ImageView mAucscene_imageview = (ImageView) findViewById(R.id.tab_class_imageview);
-        TextView mAucscene_textview = (TextView) findViewById(R.id.tab_aucscene_textview);
+        ImageView tab2Icon = (ImageView) findViewById(R.id.tab_class_imageview);
+        TextView tab2Text = (TextView) findViewById(R.id.tab_aucscene_textview);
         tab2 = new TabView();
-        tab2.setView(mAucscene_imageview, mAucscene_textview);
+        tab2.setView(tab2Icon, tab2Text);
         tab2.setIcon(R.drawable.icon_tab_wait_in, R.drawable.icon_tab_wait_on);
         tab2.setTextColor(getResources().getColor(R.color.grayfont), getResources().getColor(R.color.index_red));
         tab2.setTabItem(tabItem.btn2);
         tab2.showData(mContext, true);
 
-        ImageView mSetting_imageview = (ImageView) findViewById(R.id.tab_add_imageview);
-        TextView mSetting_textview = (TextView) findViewById(R.id.tab_add_textview);
+        ImageView tab3Icon = (ImageView) findViewById(R.id.tab_add_imageview);
+        TextView tab3Text = (TextView) findViewById(R.id.tab_add_textview);
         tab3 = new TabView();
-        tab3.setView(mSetting_imageview, mSetting_textview);
+        tab3.setView(tab3Icon, tab3Text);
         // Same icon for both states and white text in both, so selecting the middle tab doesn't
         // change its look.
         tab3.setIcon(R.drawable.icon_doc, R.drawable.icon_doc);
@@ -168,19 +168,19 @@ public class MainTabActivity extends BaseActivity implements View.OnClickListene
         tab3.setTabItem(tabItem.btn3);
         tab3.showData(mContext, true);
 
-        ImageView mTeam_imageview = (ImageView) findViewById(R.id.tab_cart_imageview);
-        TextView mTeam_textview = (TextView) findViewById(R.id.tab_setting_textview);
+        ImageView tab4Icon = (ImageView) findViewById(R.id.tab_cart_imageview);
+        TextView tab4Text = (TextView) findViewById(R.id.tab_setting_textview);
         tab4 = new TabView();
-        tab4.setView(mTeam_imageview, mTeam_textview);
+        tab4.setView(tab4Icon, tab4Text);
         tab4.setIcon(R.drawable.icon_tab_contact_in, R.drawable.icon_tab_contact_on);
         tab4.setTextColor(getResources().getColor(R.color.grayfont), getResources().getColor(R.color.index_red));
         tab4.setTabItem(tabItem.btn4);
         tab4.showData(mContext, true);
 
-        ImageView mMy_imageview = (ImageView) findViewById(R.id.tab_my_imageview);
-        TextView mMy_textview = (TextView) findViewById(R.id.tab_my_textview);
+        ImageView tab5Icon = (ImageView) findViewById(R.id.tab_my_imageview);
+        TextView tab5Text = (TextView) findViewById(R.id.tab_my_textview);
         tab5 = new TabView();
-        tab5.setView(mMy_imageview, mMy_textview);
+        tab5.setView(tab5Icon, tab5Text);
         tab5.setIcon(R.drawable.icon_tab_more_in, R.drawable.icon_tab_more_on);
         tab5.setTextColor(getResources().getColor(R.color.grayfont), getResources().getColor(R.color.index_red));
         tab5.setTabItem(tabItem.btn5);

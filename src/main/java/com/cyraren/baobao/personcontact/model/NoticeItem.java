@@ -32,9 +32,9 @@ public class NoticeItem implements Serializable, Comparable<NoticeItem> {
     }
 
     @Override
-    public int compareTo(NoticeItem noteItem) {
+    public int compareTo(NoticeItem another) {
         String oneDate = this.time;
-        String twoDate = noteItem.time;
+        String twoDate = another.time;
         boolean tag = DateUtil.compare1DateGraterThan2Date(oneDate, twoDate);
         return tag ? 1 : DateUtil.compare1DateGraterThan2Date(twoDate, oneDate) ? -1 : 0;
     }

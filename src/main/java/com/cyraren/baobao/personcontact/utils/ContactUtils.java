@@ -240,19 +240,19 @@ public class ContactUtils {
 		contentValues.put(StructuredName.PREFIX, "");
 		contentValues.put(StructuredName.MIDDLE_NAME, "");
 		contentValues.put(StructuredName.FAMILY_NAME, "");// 设置用户姓氏
-		int index = context.getContentResolver().update(ContactsContract.Data.CONTENT_URI, contentValues, selectionAnd,
+		int rowCount = context.getContentResolver().update(ContactsContract.Data.CONTENT_URI, contentValues, selectionAnd,
 				selectionArgs2);
 		cursor.close();
-		return index > 0 ? true : false;
+		return rowCount > 0 ? true : false;
 	}
 
-	public static boolean updateContactPhoneNumber(Context context, int rawContactId, String phoneNumber) {
+	public static boolean updateContactPhoneNumber(Context context, int contactId, String phoneNumber) {
 
 		// The id (the aggregated contact id) is built into the selection as an int, so no selection
 		// args are passed. Every matching phone row of the contact gets this number and the mobile
 		// type, so several numbers end up identical; each row stays with its raw contact. Always
 		// returns true.
-		String where = ContactsContract.Data.CONTACT_ID + " = " + rawContactId + " and " + ContactsContract.Data.MIMETYPE
+		String where = ContactsContract.Data.CONTACT_ID + " = " + contactId + " and " + ContactsContract.Data.MIMETYPE
 				+ " = 'vnd.android.cursor.item/phone_v2'";
 		ContentValues values = new ContentValues();
 		values.put(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE);

@@ -163,8 +163,8 @@ public class GroupAddAndEditActivity extends BaseActivity
 		else
 		{
 			// 本地是否有重名的
-			boolean bollen = ContactsDataManager.getInstance().hasGroup(name);
-			if (bollen)
+			boolean groupExists = ContactsDataManager.getInstance().hasGroup(name);
+			if (groupExists)
 			{
 				showToast("组信息已存在");
 			}
@@ -216,8 +216,8 @@ public class GroupAddAndEditActivity extends BaseActivity
 		else
 		{
 			// 本地是否有重名的
-			boolean bollen = ContactsDataManager.getInstance().hasGroup(name);
-			if (bollen)
+			boolean groupExists = ContactsDataManager.getInstance().hasGroup(name);
+			if (groupExists)
 			{
 				showToast("组信息已存在");
 			}

@@ -201,17 +201,17 @@ public class GroupSearchActivity extends BaseActivity implements View.OnClickLis
             case R.id.btn_cancel:
                 if (mSearchMode == MODE_GROUP_CLASSIFY){
                     Intent intent = new Intent();
-                    // Holds contact ids, not positions, and only those checked within the current
+                    // Holds the ids of only those contacts checked within the current
                     // result. A contact checked under an earlier keyword and filtered out since is
                     // not returned. In MODE_COMMON cancel finishes with no result.
-                    ArrayList<String> resultPositions = new ArrayList<>();
+                    ArrayList<String> resultIds = new ArrayList<>();
                     for (int i = 0; i < searchResult.size(); i++) {
                         if(searchResult.get(i).isChecked){
-                            resultPositions.add(searchResult.get(i).id);
+                            resultIds.add(searchResult.get(i).id);
                         }
                     }
                     setResult(Activity.RESULT_OK,intent);
-                    intent.putStringArrayListExtra("result",resultPositions);
+                    intent.putStringArrayListExtra("result",resultIds);
                 }
                 finish();
                 break;
