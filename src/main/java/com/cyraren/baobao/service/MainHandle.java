@@ -120,7 +120,7 @@ public class MainHandle {
 		boolean available = true;
 		Context context = MainApp.mainApp;
 		if (!NetworkUtils.isNetworkAvailable(context)) {
-			Toast.makeText(context, "请确认网络连接状态", 1).show();
+			Toast.makeText(context, "请确认网络连接状态", Toast.LENGTH_LONG).show();
 			available = false;
 		}
 		return available;

@@ -124,7 +124,7 @@ public class BatchChooseCustomerForGroupActivity extends BaseActivity implements
 			} else {// add new group
 				Intent intent = new Intent(mContext, GroupActivity.class);
 				intent.putExtra("customids", customIds);
-				intent.putExtra("group.mode", 1);
+				intent.putExtra("group.mode", GroupActivity.GROUP_MODE_CHOOSE);
 				intent.putExtra("from", true);
 				startActivity(intent);
 			}
@@ -169,7 +169,7 @@ public class BatchChooseCustomerForGroupActivity extends BaseActivity implements
 					if (success) {
 						showToast("新增成功");
 						ContactsDataManager.getInstance().addNewCustomerInGroups(addCustomerIds, groupId);
-						setResult(1);
+						setResult(GroupContactsActivity.RESULT_CODE_ADD_CUSTOMER);
 						Intent intent = new Intent("refresh.customer.list.local");
 						sendBroadcast(intent);
 						mContext.finish();

@@ -95,7 +95,7 @@ public class CommonWebActivity extends BaseActivity {
 
         webView.setInitialScale(100);
 
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             webView.removeJavascriptInterface("searchBoxJavaBridge_");
         }
         // 获取触摸焦点

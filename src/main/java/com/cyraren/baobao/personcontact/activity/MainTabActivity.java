@@ -345,12 +345,12 @@ public class MainTabActivity extends BaseActivity implements View.OnClickListene
     }
 
     /**
-     * View.VISIBLE is 0, so a View visibility constant can be passed. VISIBLE shows the tabs,
-     * while GONE or INVISIBLE hides them.
+     * Takes a View visibility constant: VISIBLE shows the tabs, while GONE or INVISIBLE hides
+     * them.
      */
     public void showTab(int vis) {
         // 0: 显示，其他值: 隐藏
-        if (vis == 0) {
+        if (vis == View.VISIBLE) {
             showTabs();
         }
         else {

@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.cyraren.baobao.R;
+import com.cyraren.baobao.personcontact.activity.grouping.GroupActivity;
 import com.cyraren.baobao.personcontact.model.Group;
 
 import java.util.List;
@@ -20,7 +21,7 @@ public class GroupListAdapter extends BaseAdapter {
     private LayoutInflater mInflater;
 
     private List<Group> mDatas;
-    private int mMode = 1;
+    private int mMode = GroupActivity.GROUP_MODE_CHOOSE;
 
     public GroupListAdapter(Context context,int mode) {
         this.mContext = context;
@@ -100,11 +101,11 @@ public class GroupListAdapter extends BaseAdapter {
             Group group = mDatas.get(position);
             mTvName.setText(group.name);
             // 客户列表
-            if (mMode == 0){
+            if (mMode == GroupActivity.GROUP_MODE_DEFAULT){
                 mIvEdit.setVisibility(View.GONE);
                 mIvCheck.setVisibility(View.GONE);
             // 群分类(选择分类，点击要染色)
-            }else if (mMode == 1){
+            }else if (mMode == GroupActivity.GROUP_MODE_CHOOSE){
                 mIvEdit.setVisibility(View.GONE);
                 mIvCheck.setVisibility(View.VISIBLE);
                 if (group.isSelected) {
@@ -113,7 +114,7 @@ public class GroupListAdapter extends BaseAdapter {
                     mIvCheck.setImageResource(R.drawable.icon_check_nor);
                 }
             // 群分类(点击不染色，选中分类要编辑)
-            }else if (mMode == 2){
+            }else if (mMode == GroupActivity.GROUP_MODE_EDIT){
                 mIvCheck.setVisibility(View.GONE);
                 // "全部" 为固定项不能编辑
                 if (position == 0 || (group.isDefault != null && group.isDefault.equalsIgnoreCase("true"))){

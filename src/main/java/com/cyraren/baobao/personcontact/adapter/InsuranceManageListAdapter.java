@@ -157,7 +157,7 @@ public class InsuranceManageListAdapter extends BaseAdapter {
                     case 0:
                         // 编辑
                         Intent itent = new Intent(mContext, InsuranceEditActivity.class);
-                        itent.putExtra("mode", 1);
+                        itent.putExtra("mode", InsuranceEditActivity.MODE_EDIT);
                         itent.putExtra("cid", mCid);
                         // The item must implement Serializable, or this cast throws
                         // ClassCastException at runtime.

@@ -128,7 +128,7 @@ public class NoteItemsAdapter extends BaseAdapter {
                     switch (itemIndex) {
                     case 0:
                         Intent intent = new Intent(mContext, NoteAddActivity.class);
-                        intent.putExtra("mode", 1);
+                        intent.putExtra("mode", NoteAddActivity.MODE_EDIT);
                         // NoteItem must implement Serializable, or this cast throws at runtime.
                         intent.putExtra("note.item", (Serializable) mDatas.get(position));
                         intent.putExtra("cid", mCid);

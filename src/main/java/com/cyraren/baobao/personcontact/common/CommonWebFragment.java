@@ -126,7 +126,7 @@ public class CommonWebFragment extends BaseFragment {
         });
         webView.setInitialScale(100);
 
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             webView.removeJavascriptInterface("searchBoxJavaBridge_");
         }
 

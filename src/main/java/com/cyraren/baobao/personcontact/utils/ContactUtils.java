@@ -271,68 +271,68 @@ public class ContactUtils {
 	public static boolean updateContactPhoneNumberOld(Context context, int rawContactId, String phone) {
 		String where = android.provider.ContactsContract.Data.CONTACT_ID + " = " + rawContactId + " and "
 				+ android.provider.ContactsContract.Data.MIMETYPE + " = 'vnd.android.cursor.item/phone_v2' and "
-				+ ContactsContract.CommonDataKinds.Phone.TYPE + " = 1";
+				+ ContactsContract.CommonDataKinds.Phone.TYPE + " = " + Phone.TYPE_HOME;
 
 		context.getContentResolver().delete(android.provider.ContactsContract.Data.CONTENT_URI, where, null);
 
 		where = android.provider.ContactsContract.Data.CONTACT_ID + " = " + rawContactId + " and "
 				+ android.provider.ContactsContract.Data.MIMETYPE + " = 'vnd.android.cursor.item/phone_v2' and "
-				+ ContactsContract.CommonDataKinds.Phone.TYPE + " = 2";
+				+ ContactsContract.CommonDataKinds.Phone.TYPE + " = " + Phone.TYPE_MOBILE;
 		context.getContentResolver().delete(android.provider.ContactsContract.Data.CONTENT_URI, where, null);
 
 		where = android.provider.ContactsContract.Data.CONTACT_ID + " = " + rawContactId + " and "
 				+ android.provider.ContactsContract.Data.MIMETYPE + " = 'vnd.android.cursor.item/phone_v2' and "
-				+ ContactsContract.CommonDataKinds.Phone.TYPE + " = 3";
+				+ ContactsContract.CommonDataKinds.Phone.TYPE + " = " + Phone.TYPE_WORK;
 		context.getContentResolver().delete(android.provider.ContactsContract.Data.CONTENT_URI, where, null);
 
 		where = android.provider.ContactsContract.Data.CONTACT_ID + " = " + rawContactId + " and "
 				+ android.provider.ContactsContract.Data.MIMETYPE + " = 'vnd.android.cursor.item/phone_v2' and "
-				+ ContactsContract.CommonDataKinds.Phone.TYPE + " = 4";
+				+ ContactsContract.CommonDataKinds.Phone.TYPE + " = " + Phone.TYPE_FAX_WORK;
 		context.getContentResolver().delete(android.provider.ContactsContract.Data.CONTENT_URI, where, null);
 
 		where = android.provider.ContactsContract.Data.CONTACT_ID + " = " + rawContactId + " and "
 				+ android.provider.ContactsContract.Data.MIMETYPE + " = 'vnd.android.cursor.item/phone_v2' and "
-				+ ContactsContract.CommonDataKinds.Phone.TYPE + " = 5";
+				+ ContactsContract.CommonDataKinds.Phone.TYPE + " = " + Phone.TYPE_FAX_HOME;
 		context.getContentResolver().delete(android.provider.ContactsContract.Data.CONTENT_URI, where, null);
 
 		where = android.provider.ContactsContract.Data.CONTACT_ID + " = " + rawContactId + " and "
 				+ android.provider.ContactsContract.Data.MIMETYPE + " = 'vnd.android.cursor.item/phone_v2' and "
-				+ ContactsContract.CommonDataKinds.Phone.TYPE + " = 9";
+				+ ContactsContract.CommonDataKinds.Phone.TYPE + " = " + Phone.TYPE_CAR;
 		context.getContentResolver().delete(android.provider.ContactsContract.Data.CONTENT_URI, where, null);
 
 		where = android.provider.ContactsContract.Data.CONTACT_ID + " = " + rawContactId + " and "
 				+ android.provider.ContactsContract.Data.MIMETYPE + " = 'vnd.android.cursor.item/phone_v2' and "
-				+ ContactsContract.CommonDataKinds.Phone.TYPE + " = 7";
+				+ ContactsContract.CommonDataKinds.Phone.TYPE + " = " + Phone.TYPE_OTHER;
 		context.getContentResolver().delete(android.provider.ContactsContract.Data.CONTENT_URI, where, null);
 
 		where = android.provider.ContactsContract.Data.CONTACT_ID + " = " + rawContactId + " and "
 				+ android.provider.ContactsContract.Data.MIMETYPE + " = 'vnd.android.cursor.item/phone_v2' and "
-				+ ContactsContract.CommonDataKinds.Phone.TYPE + " = 19";
+				+ ContactsContract.CommonDataKinds.Phone.TYPE + " = " + Phone.TYPE_ASSISTANT;
 		context.getContentResolver().delete(android.provider.ContactsContract.Data.CONTENT_URI, where, null);
 
 		where = android.provider.ContactsContract.Data.CONTACT_ID + " = " + rawContactId + " and "
 				+ android.provider.ContactsContract.Data.MIMETYPE + " = 'vnd.android.cursor.item/phone_v2' and "
-				+ ContactsContract.CommonDataKinds.Phone.TYPE + " = 8";
+				+ ContactsContract.CommonDataKinds.Phone.TYPE + " = " + Phone.TYPE_CALLBACK;
 		context.getContentResolver().delete(android.provider.ContactsContract.Data.CONTENT_URI, where, null);
 
 		where = android.provider.ContactsContract.Data.CONTACT_ID + " = " + rawContactId + " and "
 				+ android.provider.ContactsContract.Data.MIMETYPE + " = 'vnd.android.cursor.item/phone_v2' and "
-				+ ContactsContract.CommonDataKinds.Phone.TYPE + " = 10";
+				+ ContactsContract.CommonDataKinds.Phone.TYPE + " = " + Phone.TYPE_COMPANY_MAIN;
 		context.getContentResolver().delete(android.provider.ContactsContract.Data.CONTENT_URI, where, null);
 
 		where = android.provider.ContactsContract.Data.CONTACT_ID + " = " + rawContactId + " and "
 				+ android.provider.ContactsContract.Data.MIMETYPE + " = 'vnd.android.cursor.item/phone_v2' and "
-				+ ContactsContract.CommonDataKinds.Phone.TYPE + " = 6";
+				+ ContactsContract.CommonDataKinds.Phone.TYPE + " = " + Phone.TYPE_PAGER;
 		context.getContentResolver().delete(android.provider.ContactsContract.Data.CONTENT_URI, where, null);
 
 		where = android.provider.ContactsContract.Data.CONTACT_ID + " = " + rawContactId + " and "
 				+ android.provider.ContactsContract.Data.MIMETYPE + " = 'vnd.android.cursor.item/phone_v2' and "
-				+ ContactsContract.CommonDataKinds.Phone.TYPE + " = 14";
+				+ ContactsContract.CommonDataKinds.Phone.TYPE + " = " + Phone.TYPE_RADIO;
 		context.getContentResolver().delete(android.provider.ContactsContract.Data.CONTENT_URI, where, null);
 
 		where = android.provider.ContactsContract.Data.CONTACT_ID + " = " + rawContactId + " and "
 				+ android.provider.ContactsContract.Data.MIMETYPE + " = 'vnd.android.cursor.item/phone_v2' and "
-				+ ContactsContract.CommonDataKinds.Phone.TYPE + " = 0";
+				+ ContactsContract.CommonDataKinds.Phone.TYPE + " = " + Phone.TYPE_CUSTOM;
 		context.getContentResolver().delete(android.provider.ContactsContract.Data.CONTENT_URI, where, null);
 
 		ContentValues values = new ContentValues();

@@ -23,6 +23,7 @@ import com.cyraren.baobao.personcontact.ContactsDataManager;
 import com.cyraren.baobao.personcontact.JSONParseUtils;
 import com.cyraren.baobao.personcontact.activity.BaseCameraActivity;
 import com.cyraren.baobao.personcontact.activity.customer.CustomerDetailActivity;
+import com.cyraren.baobao.personcontact.activity.customer.DetailMsgFragment;
 import com.cyraren.baobao.personcontact.model.AddressData;
 import com.cyraren.baobao.personcontact.model.Contacts;
 import com.cyraren.baobao.personcontact.model.CustomerDetailBaseMsgData;
@@ -388,9 +389,7 @@ public class ManualAddActivity extends BaseCameraActivity
                             Intent requestCustomerIntent =
                                     new Intent("refresh.customer.list.server");
                             sendBroadcast(requestCustomerIntent);
-                            // Result code 1 tells the caller the customer was edited. Deletion
-                            // returns 2.
-                            setResult(1);
+                            setResult(DetailMsgFragment.RESULT_CODE_UPLOAD);
                             mContext.finish();
                         }
                     });
@@ -615,7 +614,7 @@ public class ManualAddActivity extends BaseCameraActivity
                             showToast("客户已删除");
                             Intent intent = new Intent("refresh.customer.list.local");
                             sendBroadcast(intent);
-                            setResult(2);
+                            setResult(DetailMsgFragment.RESULT_CODE_DELETE);
                             finish();
                         }
                     });

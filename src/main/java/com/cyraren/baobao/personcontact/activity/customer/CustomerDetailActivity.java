@@ -179,7 +179,7 @@ public class CustomerDetailActivity extends BaseActivity implements
 						case 0: { // 新增保单
 							Intent intent = new Intent(CustomerDetailActivity.this,
 									InsuranceEditActivity.class);
-							intent.putExtra("mode", 2);
+							intent.putExtra("mode", InsuranceEditActivity.MODE_ADD);
 							intent.putExtra("cid", mContact.id);
 							startActivity(intent);
 							break;

@@ -377,7 +377,7 @@ public class CustomerMainFragment extends BaseFragment implements View.OnClickLi
                 break;
             case R.id.layout_all_group:
                 intent = new Intent(getActivity(), GroupActivity.class);
-                intent.putExtra("group.mode", 0);
+                intent.putExtra("group.mode", GroupActivity.GROUP_MODE_DEFAULT);
                 break;
             case R.id.clickManagerBtn:
                 intent = new Intent(mContext, ImportContactsActivity.class);

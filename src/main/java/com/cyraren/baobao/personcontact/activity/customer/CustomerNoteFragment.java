@@ -244,7 +244,7 @@ public class CustomerNoteFragment extends BaseFragment implements View.OnClickLi
         switch (v.getId()) {
             case R.id.layout_add_note:
                 Intent intent = new Intent(getActivity(), NoteAddActivity.class);
-                intent.putExtra("mode", 2);
+                intent.putExtra("mode", NoteAddActivity.MODE_ADD);
                 intent.putExtra("cid", mCid);
                 startActivity(intent);
                 break;

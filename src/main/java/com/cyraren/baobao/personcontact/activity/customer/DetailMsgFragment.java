@@ -151,7 +151,7 @@ public class DetailMsgFragment  extends Fragment implements View.OnClickListener
             }
         }
         Intent intent = new Intent(getActivity(), GroupActivity.class);
-        intent.putExtra("group.mode", 1);
+        intent.putExtra("group.mode", GroupActivity.GROUP_MODE_CHOOSE);
         intent.putExtra("customids", array.toString());
         intent.putStringArrayListExtra("group.ids", ids);
         startActivityForResult(intent, 1);
@@ -160,7 +160,7 @@ public class DetailMsgFragment  extends Fragment implements View.OnClickListener
     public void editCusomer() {
         Intent intent = new Intent(getActivity(), ManualAddActivity.class);
         CustomerDetailBaseMsgData customerDetailBaseMsgData = new CustomerDetailBaseMsgData(mCustomerDetailData);
-        intent.putExtra("mode", 2);
+        intent.putExtra("mode", ManualAddActivity.MODE_EDIT);
         intent.putExtra("base.msg.data", customerDetailBaseMsgData);
         startActivityForResult(intent, 100);
     }

@@ -19,6 +19,7 @@ import com.cyraren.baobao.personcontact.ContactsDataManager;
 import com.cyraren.baobao.personcontact.JSONParseUtils;
 import com.cyraren.baobao.personcontact.activity.GroupContactsActivity;
 import com.cyraren.baobao.personcontact.activity.MainTabActivity;
+import com.cyraren.baobao.personcontact.activity.customer.DetailMsgFragment;
 import com.cyraren.baobao.personcontact.adapter.GroupListAdapter;
 import com.cyraren.baobao.personcontact.common.BaseActivity;
 import com.cyraren.baobao.personcontact.model.Group;
@@ -171,9 +172,9 @@ public class GroupActivity extends BaseActivity implements View.OnClickListener,
 
 				@Override
 				public void onClick(View view) {
-					// Adapter mode 0 equals GROUP_MODE_DEFAULT. Toggling keeps mMode in step with
-					// the adapter so onItemClick takes the matching branch.
-					if (mAdapter.getMode() == 0) {// 编辑模式
+					// Toggling keeps mMode in step with the adapter so onItemClick takes the
+					// matching branch.
+					if (mAdapter.getMode() == GROUP_MODE_DEFAULT) {// 编辑模式
 						mTitleBar.showRightText("完成");
 						mMode = GROUP_MODE_EDIT;
 					} else {// 完成模式
@@ -339,7 +340,7 @@ public class GroupActivity extends BaseActivity implements View.OnClickListener,
 							ContactsDataManager.getInstance().replaceGroupsForCustomer(groupIds, customerIds);
 							Intent intent = new Intent("refresh.customer.list.local");
 							sendBroadcast(intent);
-							setResult(3);
+							setResult(DetailMsgFragment.RESULT_CODE_UPLOAD_GROUP);
 							finish();
 						} else {
 							showToast("修改失败");
