@@ -242,8 +242,6 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean flag = false;
-
 		String url = mainWeb.getUrl();
 		if ((event.getAction() == KeyEvent.ACTION_DOWN)
 				&& (event.getKeyCode() == KeyEvent.KEYCODE_BACK)) {
@@ -261,9 +259,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 			exitDialog();
 			return true;
 		}
-		flag = super.onKeyDown(keyCode, event);
-
-		return flag;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	private void exitDialog() {

@@ -72,7 +72,6 @@ public class BatchGroupSearchActivity extends BaseActivity implements View.OnCli
         mContactNames = new String[localContacts.size()];
         mContactNamePs = new String[localContacts.size()];
         for (int i = 0; i < localContacts.size(); i++) {
-            Contacts contacts = localContacts.get(i);
             mContactNames[i] = localContacts.get(i).name;
             mContactNamePs[i] = localContacts.get(i).nameP.toLowerCase();
         }
@@ -182,8 +181,7 @@ public class BatchGroupSearchActivity extends BaseActivity implements View.OnCli
     }
 
     public void backgroundAlpha(float bgAlpha) {
-        WindowManager.LayoutParams lp;
-        lp = (WindowManager.LayoutParams) mContext.getWindow().getAttributes();
+        WindowManager.LayoutParams lp = mContext.getWindow().getAttributes();
         lp.alpha = bgAlpha;
         mContext.getWindow().setAttributes(lp);
     }

@@ -153,7 +153,7 @@ public class ContactsListAdapter extends BaseAdapter {
             zimuTv = (TextView) v.findViewById(R.id.zimuTv);
             name = (TextView) v.findViewById(R.id.tv_name);
             groups = (TextView) v.findViewById(R.id.tv_groups);
-            line = (View) v.findViewById(R.id.line);
+            line = v.findViewById(R.id.line);
             newsTv = (TextView) v.findViewById(R.id.newsTv);
         }
 

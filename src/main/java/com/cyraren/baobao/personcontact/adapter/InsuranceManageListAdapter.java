@@ -18,7 +18,6 @@ import com.cyraren.baobao.personcontact.activity.customer.InsuranceEditActivity;
 import com.cyraren.baobao.personcontact.model.InsuranceManageItem;
 import com.cyraren.baobao.view.dialog.BottomSelectPopwindow;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -159,9 +158,7 @@ public class InsuranceManageListAdapter extends BaseAdapter {
                         Intent itent = new Intent(mContext, InsuranceEditActivity.class);
                         itent.putExtra("mode", InsuranceEditActivity.MODE_EDIT);
                         itent.putExtra("cid", mCid);
-                        // The item must implement Serializable, or this cast throws
-                        // ClassCastException at runtime.
-                        itent.putExtra("insurance.item", (Serializable) mDatas.get(position));
+                        itent.putExtra("insurance.item", mDatas.get(position));
                         mContext.startActivity(itent);
 
                         break;

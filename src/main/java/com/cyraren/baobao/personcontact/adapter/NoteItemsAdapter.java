@@ -17,7 +17,6 @@ import com.cyraren.baobao.personcontact.activity.customer.NoteAddActivity;
 import com.cyraren.baobao.personcontact.model.NoteItem;
 import com.cyraren.baobao.view.dialog.BottomSelectPopwindow;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -129,8 +128,7 @@ public class NoteItemsAdapter extends BaseAdapter {
                     case 0:
                         Intent intent = new Intent(mContext, NoteAddActivity.class);
                         intent.putExtra("mode", NoteAddActivity.MODE_EDIT);
-                        // NoteItem must implement Serializable, or this cast throws at runtime.
-                        intent.putExtra("note.item", (Serializable) mDatas.get(position));
+                        intent.putExtra("note.item", mDatas.get(position));
                         intent.putExtra("cid", mCid);
                         mContext.startActivity(intent);
                         break;

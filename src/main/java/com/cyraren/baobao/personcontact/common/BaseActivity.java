@@ -329,8 +329,7 @@ public class BaseActivity extends FragmentActivity {
             View view = findViewById(R.id.tv_headview_title);
             if (view != null) {
                 try {
-                    TextView titleTv = null;
-                    titleTv = (TextView) view;
+                    TextView titleTv = (TextView) view;
                     titleTv.setText(stringId);
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -177,7 +177,6 @@ public class InsuranceManageFragment extends BaseFragment implements View.OnClic
 
     private void  setView(){
         mTvTotalFree.setText(mInsuranceDetailData.insuranceFree);
-        mDatas.size();
         mAdapter.notifyDataSetChanged();
     }
 

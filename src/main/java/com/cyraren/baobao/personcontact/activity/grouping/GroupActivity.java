@@ -33,7 +33,6 @@ import com.cyraren.baobao.view.dialog.SimpleMsgPopwindow;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
@@ -239,7 +238,7 @@ public class GroupActivity extends BaseActivity implements View.OnClickListener,
 				switch (itemIndex) {
 				case EDIT_GROUP:
 					Intent intent = new Intent(mContext, GroupAddAndEditActivity.class);
-					intent.putExtra("group.item", (Serializable) (mDatas.get(editPosition)));
+					intent.putExtra("group.item", mDatas.get(editPosition));
 					mContext.startActivity(intent);
 					break;
 				case DELETE_GROUP:
