@@ -26,6 +26,8 @@ import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.cyraren.baobao.AppTestBase;
 import com.cyraren.baobao.R;
 import com.cyraren.baobao.TestSupport;
@@ -69,6 +71,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -322,6 +325,30 @@ public class CustomerDetailTest extends AppTestBase {
 		shadowOf(Looper.getMainLooper()).runOneTask();
 		assertEquals(days.getAdapter().getCount(), days.getCount());
 		TestSupport.waitFor(() -> notes(days).equals("已签单,"));
+	}
+
+	@Test
+	public void twoNotesAddedInTouchModeLeaveTheScreenAtRest() throws Exception {
+		InstrumentationRegistry.getInstrumentation().setInTouchMode(true); // as a phone is once it was tapped
+		CustomerDetailActivity a = open(customer("d19c", new JSONObject().put("name", "郑十").put("mobileNo", "13800000219")));
+		ListView days = (ListView) a.findViewById(R.id.listview_date);
+		for (String content : new String[] {"初次拜访", "回访客户"}) {
+			a.findViewById(R.id.layout_add_note).performClick();
+			NoteAddActivity add = Robolectric.buildActivity(NoteAddActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
+			((EditText) add.findViewById(R.id.et_content)).setText(content);
+			add.findViewById(R.id.view_right_text).performClick();
+			// one task at a time, the server's answers coming in between, up to a bound: a layout that asks for layout
+			// again without end fails here instead of hanging
+			ShadowLooper looper = shadowOf(Looper.getMainLooper());
+			for (int steps = 0; !(looper.isIdle() && notes(days).startsWith(content)); steps++) {
+				assertTrue("the main looper does not come to rest", steps < 250);
+				if (!looper.isIdle()) {
+					looper.runOneTask();
+				}
+				Thread.sleep(20);
+			}
+		}
+		assertEquals("回访客户,初次拜访,", notes(days));
 	}
 
 	static NoteItem note(int daysAgo, int hour, int minute) {
